@@ -1,0 +1,9 @@
+package com.gm.memo.hearthappy.bean
+
+/**
+ * tag is fixed at construction; data starts null and accepts any type.
+ */
+class ZYFromLoginMsg(i: String){
+    var data: Any? = null
+    var tag: String = i
+}
