@@ -123,7 +123,7 @@ public final class DeviceUtils {
      */
     public static String storeUdid(String prefix, String androidId) {
         udid = buildUdid(prefix, androidId);
-        SpUtils.of("Utils").putString("KEY_UDID", udid);
+        SpUtils.of("Utils").put("KEY_UDID", udid);
         return udid;
     }
 

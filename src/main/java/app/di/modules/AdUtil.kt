@@ -12,10 +12,9 @@ import androidx.fragment.app.FragmentActivity
 import app.di.core.common.dialog.LoginRepository
 import app.di.core.common.dialog.PermissionDialog
 import app.di.core.common.util.WardrobeEnterDialog
-import app.di.core.common.util.getBooleanSpVal
-import app.di.core.common.util.sp
 import app.permission.request.WebLauncher
 import com.gm.memo.hearthappy.ui.login.CDLoginPhoneActivityZY
+import device.id.SpUtils
 import java.util.regex.Pattern
 import org.jetbrains.anko.startActivity
 
@@ -77,7 +76,7 @@ inline fun FragmentActivity.checkPermission(
     key: String,
     isManage: Boolean = false,
     requestCode: Int = 0,
-    granted: (() -> Unit)? = null
+    noinline granted: (() -> Unit)? = null
 ) {
     // On Android 11 (R) and above, storage means all-files access, checked with
     // isExternalStorageManager instead of runtime permissions.
@@ -95,12 +94,12 @@ inline fun FragmentActivity.checkPermission(
 
         // The explanation dialog appears only while the saved flag under key is false. Confirming
         // it sets the flag, so later denied calls go to showPermissionDialog instead.
-        !key.getBooleanSpVal() -> {
+        !SpUtils.getBoolean(key) -> {
             val permissionDialog = PermissionDialog(this)
             val listener = object : PermissionDialog.Callback {
                 @SuppressLint("CheckResult")
                 override fun onConfirm() {
-                    key sp true
+                    SpUtils.put(key, true)
                     // All-files access cannot be granted through a runtime request, so the user is
                     // sent to the system settings screen. 1001 is the request code for that
                     // result.
@@ -158,7 +157,7 @@ fun FragmentActivity.showPermissionDialog(key: String, requestCode: Int = 0, man
 
         // Clearing the flag makes the next checkPermission call show the explanation dialog again.
         override fun cancel() {
-            key sp false
+            SpUtils.put(key, false)
         }
     })
     tip.show()
@@ -167,7 +166,7 @@ fun FragmentActivity.showPermissionDialog(key: String, requestCode: Int = 0, man
 }
 
 // 校验用户是否登录，如果登录执行回调操作，未登录则跳转到登录界面。
-inline fun FragmentActivity.isLogin(action: (() -> Unit)? = null): Boolean {
+inline fun FragmentActivity.isLogin(noinline action: (() -> Unit)? = null): Boolean {
     // Opens the login screen and returns false when logged out. The action runs only when logged
     // in.
     return if (!isLoggedIn()) {
@@ -185,9 +184,53 @@ fun toLogin(context: FragmentActivity) {
     context.startActivity<CDLoginPhoneActivityZY>()
 }
 
-fun isLoggedIn() = "is_login".getBooleanSpVal()
+fun isLoggedIn() = SpUtils.getBoolean("is_login")
 
 fun <T : View> T.click(block: (T) -> Unit) {
     // The clicked view is this receiver, so it is passed back typed as T.
     this.setOnClickListener { block(it as T) }
+}
+
+/**
+ * The same steps for callers that reach them through the object. The ad steps show nothing here
+ * (see device.id.NativeAdLoader) and go on with their block; the steps that take a preference
+ * key are [checkPermission].
+ */
+object AdUtil {
+    fun showAd(activity: Activity, viewGroup: ViewGroup, adType: Int = 0) = activity.showAd(viewGroup, adType)
+
+    fun requestPermission(activity: Activity, viewGroup: ViewGroup, adType: Int) = activity.showAd(viewGroup, adType)
+
+    fun loadNativeAd(activity: Activity, viewGroup: ViewGroup) = activity.showAd(viewGroup)
+
+    fun loadBanner(activity: Activity, viewGroup: ViewGroup) = activity.showAd(viewGroup)
+
+    fun showBanner(activity: Activity, viewGroup: ViewGroup) = activity.showAd(viewGroup)
+
+    fun withAd(activity: Activity, block: () -> Unit) = activity.onPermissionResult(block)
+
+    fun runIfAllowed(activity: Activity, block: () -> Unit) = activity.onPermissionResult(block)
+
+    fun showInterstitial(activity: Activity, block: () -> Unit) = activity.onPermissionResult(block)
+
+    fun showInterstitialForDelete(activity: Activity, block: () -> Unit) = activity.onPermissionResult(block)
+
+    fun showAdThenFeedback(activity: Activity, block: () -> Unit) = activity.onPermissionResult(block)
+
+    fun showAdThenUse(activity: Activity, block: () -> Unit) = activity.onPermissionResult(block)
+
+    fun showAd(activity: FragmentActivity, key: String, isManage: Boolean, requestCode: Int, granted: () -> Unit) =
+        activity.checkPermission(key, isManage, requestCode, granted)
+
+    fun showInterstitial(activity: FragmentActivity, key: String, isManage: Boolean, requestCode: Int, granted: () -> Unit) =
+        activity.checkPermission(key, isManage, requestCode, granted)
+
+    fun CAMERA_PERMISSIONS(activity: FragmentActivity, key: String, isManage: Boolean, requestCode: Int, granted: () -> Unit) =
+        activity.checkPermission(key, isManage, requestCode, granted)
+
+    fun isLoggedIn() = app.di.modules.isLoggedIn()
+
+    fun maskPhone(phone: String?) = desensitizePhone(phone.orEmpty())
+
+    fun <T : View> onClick(view: T, block: (T) -> Unit) = view.click(block)
 }

@@ -1,14 +1,14 @@
 package app.di.modules
 
-import app.di.core.common.util.SpManager
+import device.id.SpUtils
 
 object AgreementManager {
     /**
      * Stored in "app_config" and read as false until set.
      */
     var agreementStatus: Boolean
-        get() = SpManager.of("app_config").getBoolean("agreement_status", false)
+        get() = SpUtils.of("app_config").getBoolean("agreement_status", false)
         set(value) {
-            SpManager.of("app_config").putBoolean("agreement_status", value)
+            SpUtils.of("app_config").put("agreement_status", value)
         }
 }

@@ -2,7 +2,7 @@ package app.di.modules
 
 import app.feedback.repository.SkyFeedbackRepository
 import app.feedback.repository.datasource.SkyRemoteDataSource
-import app.main.memo.shared.login.repository.LoginRepository
+import app.main.core.common.ui.login.LoginRepository
 import com.gm.memo.hearthappy.ui.login.LoginViewModel
 import com.gm.memo.hearthappy.vm.SkyFeedbackViewModel
 import org.koin.androidx.viewmodel.dsl.viewModel

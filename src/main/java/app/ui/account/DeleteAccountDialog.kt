@@ -38,7 +38,7 @@ class DeleteAccountDialog @JvmOverloads constructor(
 
         findViewById<TextView>(R.id.tv_sure).setOnClickListener {
            // The listener runs before dismiss; with none set, the button only closes the dialog.
-           confirmListener?.onClick()
+           confirmListener?.onConfirm()
             dismiss()
         }
         findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
@@ -50,15 +50,15 @@ class DeleteAccountDialog @JvmOverloads constructor(
         AdUtil.requestPermission((context() as Activity), adIView, 1)
     }
 
-    interface ViewModelUtils {
-        fun onClick()
+    interface ConfirmListener {
+        fun onConfirm()
     }
 
     /**
      * Stays null until set.
      */
-    private var confirmListener: ViewModelUtils? = null
-    fun setConfirmListener(onClickListen: ViewModelUtils) {
+    private var confirmListener: ConfirmListener? = null
+    fun setConfirmListener(onClickListen: ConfirmListener) {
         confirmListener = onClickListen
     }
 

@@ -4,7 +4,7 @@ import app.feedback.util.runRequest
 import com.gm.memo.hearthappy.bean.SkyFeedbackBean
 import com.gm.memo.hearthappy.bean.SkyResultData
 import com.gm.memo.hearthappy.bean.ZYTokenBean
-import device.id.LoginRepository
+import lib.common.core.app.net.ApiClient
 import java.io.IOException
 
 /**
@@ -15,7 +15,7 @@ class SkyRemoteDataSource {
      * 请求短信验证码-真实访问网络;
      */
     private suspend fun requestSMS(map: Map<String, Any>, phone: String, from: String): SkyResultData<Any?> {
-        val response = LoginRepository(1).api.sendSms(map, phone, from)
+        val response = ApiClient(1).createApi().sendSms(map, phone, from)
         // Only code 200 counts as success; any other code becomes an Error whose IOException
         // carries the server message.
         return if (response.code == 200) {
@@ -39,7 +39,7 @@ class SkyRemoteDataSource {
      */
     private suspend fun requestLogin(map: Map<String, Any>, username: String, password: String): SkyResultData<ZYTokenBean> {
         // The api takes the credentials before the header map, the reverse of sendSms.
-        val loginBeanResult = LoginRepository(1).api.login(username, password, map)
+        val loginBeanResult = ApiClient(1).createApi().login(username, password, map)
         // As with requestSMS, only code 200 yields Success.
         if (loginBeanResult.code == 200) {
             return SkyResultData.Success(loginBeanResult.data)
@@ -63,7 +63,7 @@ class SkyRemoteDataSource {
      * 意见反馈-真实访问网络;
      */
     private suspend fun requestFeedback(bean: SkyFeedbackBean): SkyResultData<String> {
-        val feedback = LoginRepository(1).api.feedback(bean)
+        val feedback = ApiClient(1).createApi().feedback(bean)
         return if (feedback.code == 200) {
             SkyResultData.Success(feedback.data)
         } else {

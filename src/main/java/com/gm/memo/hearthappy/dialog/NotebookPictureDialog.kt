@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gm.memo.hearthappy.R
 import com.gm.memo.hearthappy.adapter.NotebookPictureAdapter
 import com.gm.memo.hearthappy.bean.PictureBean
-import common.core.util.util.ext.ClickUtils
-import common.core.util.util.ext.showToast
+import device.id.ToastUtils
+import device.id.ViewClickHelper
 
 class NotebookPictureDialog : DialogFragment() {
     private val lock = Any()
@@ -99,7 +99,7 @@ class NotebookPictureDialog : DialogFragment() {
         // A new adapter is built on every resume, so pictures and the click handler are rebound
         // each time.
         adapter = NotebookPictureAdapter()
-        adapter?.мрччмч(R.id.iv_notebook_picture)
+        adapter?.addChildClickViewIds(R.id.iv_notebook_picture)
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook_picture).apply {
             adapter=this@NotebookPictureDialog.adapter
             layoutManager=GridLayoutManager(mContext,2,RecyclerView.VERTICAL,false)
@@ -108,18 +108,18 @@ class NotebookPictureDialog : DialogFragment() {
             setupAdapter()
         }
             //点击事件
-        ClickUtils.setOnClick(requireView().findViewById<RelativeLayout>(R.id.rl_dismiss), object : ClickUtils.ClickListener {
+        ViewClickHelper.bindClick(requireView().findViewById<RelativeLayout>(R.id.rl_dismiss), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 dismiss()
             }
         })
-        ClickUtils.setOnClick(requireView().findViewById<TextView>(R.id.tv_notebook_picture_save), object : ClickUtils.ClickListener {
+        ViewClickHelper.bindClick(requireView().findViewById<TextView>(R.id.tv_notebook_picture_save), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 // The selection holds at most one id, so only the first is sent.
                 if (selectedIds.size > 0) {
                     listener?.onPictureSelected(PictureBean(selectedIds[0]))
                 } else {
-                    "请选择图片".showToast()
+                    ToastUtils.show("请选择图片")
                 }
             }
         })
@@ -130,9 +130,9 @@ class NotebookPictureDialog : DialogFragment() {
     }
 
     fun setupAdapter(){
-        adapter?.ррмдоор(pictures)
-        adapter?.чорчм {adapter, view, position ->
-           val currentPicture= adapter.чодомчм()[position] as PictureBean
+        adapter?.setList(pictures)
+        adapter?.setOnItemChildClickListener {adapter, view, position ->
+           val currentPicture= adapter.data[position] as PictureBean
             when (view.id) {
                 R.id.iv_notebook_picture -> {
                     // Tapping the selected picture deselects it; tapping another replaces the

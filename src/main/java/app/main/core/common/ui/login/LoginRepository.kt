@@ -16,7 +16,7 @@ class LoginRepository constructor(private val loginRemoteDataSource: SkyRemoteDa
         return result
     }
 
-    suspend fun getSMS(map: Map<String, Any>, phone: String, code: String): SkyResultData<Any> {
+    suspend fun getSMS(map: Map<String, Any>, phone: String, code: String): SkyResultData<Any?> {
         val result = loginRemoteDataSource.getSMS(map, phone, code)
         if (result is SkyResultData.Success) {
         }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.gm.memo.hearthappy.R
 import app.di.modules.AdUtil
-import app.main.core.common.base.BaseDialog
+import app.core.main.feature.ui.base.BaseDialog
 
 /** 删除衣橱确认弹窗：取消 / 删除 */
 class WardrobeDeleteDialog(mContext: Context) : BaseDialog(mContext) {
@@ -25,10 +25,10 @@ class WardrobeDeleteDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     // 布局资源 id
-    override fun layoutRes() = 2131492932
+    override fun getLayoutId() = 2131492932
 
     private val context = mContext
-    override fun initView() {
+    override fun setupViews() {
         AdUtil.onClick(findViewById<TextView>(R.id.tv_delete_wardrobe_cancel)) { dismiss() }
         val fl_ad_delete_wardrobe: FrameLayout = findViewById<FrameLayout>(R.id.fl_ad_delete_wardrobe)
         // The dialog must be created with an Activity context, or this cast throws when the view
@@ -42,6 +42,6 @@ class WardrobeDeleteDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     override fun dimAmount() = 0.8f
-    override fun inAnimator(): AnimatorSet? = null
-    override fun outAnimator(): AnimatorSet? = null
+    override fun createEnterAnimator(): AnimatorSet? = null
+    override fun createExitAnimator(): AnimatorSet? = null
 }

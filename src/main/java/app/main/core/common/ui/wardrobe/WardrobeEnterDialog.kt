@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.gm.memo.hearthappy.R
 import app.di.modules.AdUtil
-import app.main.core.common.base.BaseDialog
+import app.core.main.feature.ui.base.BaseDialog
 
 /**
  * 衣橱入口选择：拍摄 / 导入
@@ -28,10 +28,10 @@ class WardrobeEnterDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     // 布局资源 id
-    override fun layoutRes() = 2131492947
+    override fun getLayoutId() = 2131492947
 
     private val context = mContext
-    override fun initView() {
+    override fun setupViews() {
         val fl_ad_wardrobe_enter: FrameLayout = findViewById<FrameLayout>(R.id.fl_ad_wardrobe_enter)
         // The dialog must be created with an Activity context, or this cast throws when the view
         // is built.
@@ -43,6 +43,6 @@ class WardrobeEnterDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     override fun dimAmount() = 0.8f
-    override fun inAnimator(): AnimatorSet? = null
-    override fun outAnimator(): AnimatorSet? = null
+    override fun createEnterAnimator(): AnimatorSet? = null
+    override fun createExitAnimator(): AnimatorSet? = null
 }

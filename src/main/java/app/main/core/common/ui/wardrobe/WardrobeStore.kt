@@ -4,14 +4,14 @@ import android.text.TextUtils
 import com.gm.memo.hearthappy.ui.wardrobe.WardrobeBean
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.main.core.common.prefs.SpUtil
+import device.id.SpUtils
 
 /** 衣橱列表的 SP 存取 */
 object WardrobeStore {
 
     @JvmStatic
     fun loadWardrobe(): ArrayList<WardrobeBean> {
-        val wardrobeStr = SpUtil.getString("wardrobe")
+        val wardrobeStr = SpUtils.getString("wardrobe")
         if (TextUtils.isEmpty(wardrobeStr)) return arrayListOf()
         val type = object : TypeToken<List<WardrobeBean>>() {}.type
         return Gson().fromJson(wardrobeStr, type)
@@ -19,9 +19,9 @@ object WardrobeStore {
 
     fun saveItem(item: WardrobeBean) {
         val list = loadWardrobe()
-        // Entries match on both id and type. A match is replaced, and the saved item moves to the
+        // Entries match on both id and category. A match is replaced, and the saved item moves to the
         // end.
-        list.removeAll { it.id == item.id && it.type == item.type }
+        list.removeAll { it.id == item.id && it.category == item.category }
         list.add(item)
         saveList(list)
     }
@@ -30,9 +30,9 @@ object WardrobeStore {
         // An empty list is stored as an empty string, which loadWardrobe reads back as an empty
         // list.
         if (list.isEmpty()) {
-            SpUtil.putString("wardrobe", "")
+            SpUtils.put("wardrobe", "")
         } else {
-            SpUtil.putString("wardrobe", Gson().toJson(list))
+            SpUtils.put("wardrobe", Gson().toJson(list))
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.gyf.immersionbar.ImmersionBar
-import lib.common.base.core.device.SpUtils
+import device.id.SpUtils
 import plugin.res.PluginManager
 
 /**
@@ -39,7 +39,7 @@ abstract class BaseSkyFragment : Fragment() {
         super.onResume()
         // The "isNight" preference picks the status bar font: dark by default, light when the flag
         // is true.
-        if (!SpUtils.getInstance().getBoolean("isNight", false)){
+        if (!SpUtils.getBoolean("isNight", false)){
             ImmersionBar.with(this).statusBarDarkFont(true).init()
         }else ImmersionBar.with(this).statusBarDarkFont(false).init()
 

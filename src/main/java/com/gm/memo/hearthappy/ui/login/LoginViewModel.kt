@@ -6,7 +6,7 @@ import com.gm.memo.hearthappy.bean.ZYTokenBean
 import com.gm.memo.hearthappy.vm.base.SkyBaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.data.source.remote.login.repository.LoginRepository
+import app.main.core.common.ui.login.LoginRepository
 
 class LoginViewModel constructor(private val ZYLoginRepository: LoginRepository) : SkyBaseViewModel() {
 
@@ -22,9 +22,10 @@ class LoginViewModel constructor(private val ZYLoginRepository: LoginRepository)
     fun getSMS(headers: Map<String, Any>, phone: String, from: String) = request {
         // The network call runs on the IO dispatcher, but the LiveData is set after withContext
         // returns, because setValue must run on the main thread.
-        when (val data = withContext(Dispatchers.IO) { ZYLoginRepository.sendSms(headers, phone, from) }) {
+        when (val data = withContext(Dispatchers.IO) { ZYLoginRepository.getSMS(headers, phone, from) }) {
             is SkyResultData.Success -> smsResult.value = data.data
             is SkyResultData.Error -> errorMessage.value = data.exception.message
+            is SkyResultData.ErrorMessage -> errorMessage.value = data.message
         }
     }
 
@@ -39,6 +40,7 @@ class LoginViewModel constructor(private val ZYLoginRepository: LoginRepository)
 
             }
             is SkyResultData.Error -> errorMessage.value = data.exception.message
+            is SkyResultData.ErrorMessage -> errorMessage.value = data.message
         }
     }
 }

@@ -4,7 +4,7 @@ import app.ui.account.DeleteAccountDialog
 
 internal class CancelConfirmCallback(
     private val activity: SkyProtectActivity
-) : DeleteAccountDialog.Callback {
+) : DeleteAccountDialog.ConfirmListener {
     /**
      * Confirming in the delete-account dialog leads on to the cancel dialog.
      */

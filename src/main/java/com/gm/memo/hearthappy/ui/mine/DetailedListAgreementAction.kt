@@ -1,6 +1,6 @@
 package com.gm.memo.hearthappy.ui.mine
 
-import lib.base.core.common.ui.web.WebLauncher
+import app.main.core.common.ui.web.WebLauncher
 
 internal class DetailedListAgreementAction(
     private val activity: SkyProtectActivity

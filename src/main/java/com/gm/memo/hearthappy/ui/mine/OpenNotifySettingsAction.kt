@@ -7,6 +7,6 @@ internal class OpenNotifySettingsAction(
     private val activity: SkyProtectActivity
 ) : () -> Unit {
     override fun invoke() {
-        activity.openNotifySettings()
+        activity.openNotificationSettings()
     }
 }

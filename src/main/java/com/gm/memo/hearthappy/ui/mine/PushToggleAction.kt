@@ -2,7 +2,7 @@ package com.gm.memo.hearthappy.ui.mine
 
 import android.widget.ImageButton
 import com.gm.memo.hearthappy.R
-import lib.base.core.common.util.SpUtils
+import device.id.SpUtils
 
 internal class PushToggleAction(
     private val activity: SkyProtectActivity
@@ -10,6 +10,6 @@ internal class PushToggleAction(
     override fun invoke() {
         // Saves the negation of the button's selected state, so each tap flips it.
         SpUtils.put("isPush", !activity.findViewById<ImageButton>(R.id.iv_check).isSelected)
-        activity.refreshPushState()
+        activity.updatePushSwitch()
     }
 }

@@ -1,12 +1,12 @@
 package com.gm.memo.hearthappy.ui.mine
 
 import android.widget.Toast
-import lib.base.core.common.ui.widget.dialog.LoginRepository
+import app.ui.account.RevokeAgreementDialog
 
 internal class RevokeCallback(
     private val activity: SkyProtectActivity
-) : LoginRepository.Callback {
-    override fun onRevoked() {
+) : RevokeAgreementDialog.ViewModelUtils {
+    override fun onClick() {
         Toast.makeText(activity, "已撤销协议，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
         // The 3000 ms delay matches the three seconds announced in the toast.
         activity.delayHandler.postDelayed(activity.exitRunnable, 3000L)

@@ -10,7 +10,7 @@ internal class ShowDeleteAccountDialogAction(
         if (activity.dialog == null) {
             activity.dialog = DeleteAccountDialog(activity, 0)
         }
-        activity.dialog!!.mode(CancelConfirmCallback(activity))
+        activity.dialog!!.setConfirmListener(CancelConfirmCallback(activity))
         activity.dialog!!.show()
     }
 }

@@ -1,6 +1,6 @@
 package com.gm.memo.hearthappy.ui.mine
 
-import lib.base.core.common.ui.widget.dialog.LoginRepository
+import app.ui.account.RevokeAgreementDialog
 
 internal class ShowRevokeDialogAction(
     private val activity: SkyProtectActivity
@@ -8,9 +8,9 @@ internal class ShowRevokeDialogAction(
     override fun invoke() {
         // The helper is built once and reused; the callback is replaced on every show.
         if (activity.dialogHelper == null) {
-            activity.dialogHelper = LoginRepository(activity)
+            activity.dialogHelper = RevokeAgreementDialog(activity)
         }
-        activity.dialogHelper!!.setCallback(RevokeCallback(activity))
+        activity.dialogHelper!!.setConfirmListener(RevokeCallback(activity))
         activity.dialogHelper!!.show()
     }
 }

@@ -23,7 +23,7 @@ import com.gm.memo.hearthappy.vm.SkyFeedbackViewModel
 
 import java.util.regex.Pattern
 
-import u440u434u447u43cu43cu43eu440u434u447u447.u43cu440u447u447u43cu447.u434u447u440u440.u440u440u447u447u440u440u43eu43c.u43cu440u447u447u43cu447.u440u440u447u447u440u440u43eu43c.u440u440u447u447u440u440u43eu43c
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import device.id.AppVersionUtils
 import device.id.DeviceUtils
@@ -86,13 +86,13 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
                     R.id.rb_gz -> {
                         feedbackType = 3
                         findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(2131099701)
                         )
                         findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                             resources.getColor(2131099717)
                         )
                         findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                            resources.getColor(2131099701)
+                            resources.getColor(2131099717)
                         )
                         findViewById<RadioButton>(R.id.rb_qt).setTextColor(
                             resources.getColor(2131099717)
@@ -102,10 +102,10 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
                     R.id.rb_ts -> {
                         feedbackType = 2
                         findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(2131099701)
                         )
                         findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                            resources.getColor(2131099701)
+                            resources.getColor(2131099717)
                         )
                         findViewById<RadioButton>(R.id.rb_gz).setTextColor(
                             resources.getColor(2131099717)
@@ -134,7 +134,7 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
                     R.id.rb_qt -> {
                         feedbackType = 99
                         findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(2131099701)
                         )
                         findViewById<RadioButton>(R.id.rb_jy).setTextColor(
                             resources.getColor(2131099717)
@@ -143,7 +143,7 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
                             resources.getColor(2131099717)
                         )
                         findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                            resources.getColor(2131099701)
+                            resources.getColor(2131099717)
                         )
                     }
                 }
@@ -166,12 +166,12 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
     }
 
     override fun createViewModel(): SkyFeedbackViewModel {
-        return u440u440u447u447u440u440u43eu43c.дчрр(this, SkyFeedbackViewModel::class, null, null)
+        return getViewModel()
     }
     override fun observeViewModel() {
         // Whatever message the view model posts is toasted and then the screen closes, so every
         // posted result ends the screen.
-        getViewModel().getSubmitResult().observe(this) {
+        mViewModel.getSubmitResult().observe(this) {
             onSubmitResult(it)
         }
     }
@@ -213,7 +213,7 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
         val feedbackRequestData = SkyFeedbackBean()
         feedbackRequestData.appSource = "xybwl"
         feedbackRequestData.appVersion = AppVersionUtils.getVersionName()
-        feedbackRequestData.deviceId = DeviceUtils.getDeviceId()
+        feedbackRequestData.deviceId = DeviceUtils.getUdid()
         feedbackRequestData.content =
             findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }
         feedbackRequestData.contactInformation =
@@ -222,7 +222,7 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
         // changed.
         feedbackRequestData.feedbackType = feedbackType
 
-        getViewModel().submitFeedback(data = feedbackRequestData)
+        mViewModel.submitFeedback(data = feedbackRequestData)
     }
     fun onContactClick(view: View) {
         showContactDialog()

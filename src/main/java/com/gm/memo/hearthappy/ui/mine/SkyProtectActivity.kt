@@ -20,7 +20,6 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 
 import com.androidx.utilcode.CoreAppActivityUtil
-import com.androidx.utilcode.CoreMmkvUtils
 import com.gm.memo.hearthappy.R
 import com.gm.memo.hearthappy.ui.base.BaseSkyActivity
 import com.gm.memo.hearthappy.ui.login.CDLoginPhoneActivityZY
@@ -29,21 +28,21 @@ import com.gm.memo.hearthappy.utils.SpanUtils
 import app.di.modules.AdUtil
 import app.core.memo.base.account.AppSession
 import app.ui.account.DeleteAccountDialog
-import app.core.memo.base.ui.widget.dialog.LoginRepository
-import app.core.memo.base.ui.widget.dialog.PendingHelper
+import app.ui.account.RevokeAgreementDialog
+import lib.common.core.app.ui.dialog.update.UpdateDialog
 import device.id.AppVersionUtils
-import app.core.memo.base.utils.ClickHelper
+import device.id.ViewClickHelper
 import device.id.DeviceUtils
 import device.id.NativeAdLoader
 import app.core.memo.base.utils.NotifyHelper
-import app.core.memo.base.utils.SpUtils
+import device.id.SpUtils
 import app.core.memo.base.utils.UsageAccessHelper
 import app.core.memo.base.utils.WardrobeDeleteDialog
 import app.core.memo.base.utils.WebLauncher
 
 class SkyProtectActivity : BaseSkyActivity() {
-    var dialogHelper: LoginRepository? = null
-    var pendingHelper: PendingHelper? = null
+    var dialogHelper: RevokeAgreementDialog? = null
+    var pendingHelper: UpdateDialog? = null
     var manufacturer: String? = null
     var notificationEnabled = false
     var channelEnabled = false
@@ -110,7 +109,7 @@ class SkyProtectActivity : BaseSkyActivity() {
         super.onDestroy()
         // This flag is written as true every time this screen is destroyed, whatever it held
         // before.
-        CoreMmkvUtils.set("isFirst", true)
+        SpUtils.put("isFirst", true)
         // This cancels the 500 ms launch of SkyUsageDialogActivity posted from
         // openNotificationSettings, so it cannot start after this screen is gone.
         mainHandler.removeCallbacksAndMessages(null)
@@ -208,7 +207,7 @@ class SkyProtectActivity : BaseSkyActivity() {
         }
         // The dialog gets requestCodeUsage, and onActivityResult refreshes this row only for that
         // code. onResume never redraws it.
-        ClickHelper.bindClick(findViewById<LinearLayout>(R.id.pro_usage), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.pro_usage), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     WardrobeDeleteDialog.showWardrobeDeleteDialog(
@@ -283,35 +282,35 @@ class SkyProtectActivity : BaseSkyActivity() {
                 updatePushSwitch()
             }
         }
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_update1), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_update1), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     WardrobeDeleteDialog.showVersionDialog(this@SkyProtectActivity, true)
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_invite1), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_invite1), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     WardrobeDeleteDialog.showVersionDialog(this@SkyProtectActivity, false)
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_gywm), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_gywm), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     startWeb("关于我们", "https://docs.example/about")
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_yjfk), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_yjfk), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     WardrobeDeleteDialog.showFeedbackTypeDialog(this@SkyProtectActivity)
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     startWeb(
@@ -321,14 +320,14 @@ class SkyProtectActivity : BaseSkyActivity() {
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     startWeb("SDK", "https://docs.example/sdk")
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     startWeb(
@@ -338,7 +337,7 @@ class SkyProtectActivity : BaseSkyActivity() {
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_account_unregist), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_account_unregist), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     startWeb(
@@ -348,7 +347,7 @@ class SkyProtectActivity : BaseSkyActivity() {
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_delete_user), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
                     // The dialog is built once and reused. The listener is set again on each click
@@ -367,7 +366,7 @@ class SkyProtectActivity : BaseSkyActivity() {
         })
         updateLoginInfo()
         // 点击退出登录
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_logout), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<TextView>(R.id.tv_logout), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 // All three stored login keys are cleared before updateLoginInfo redraws the row
                 // from storage.
@@ -378,7 +377,7 @@ class SkyProtectActivity : BaseSkyActivity() {
             }
         })
         // 点击登录
-        ClickHelper.bindClick(findViewById<LinearLayout>(R.id.ly_login), object : ClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.ly_login), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 // The login screen opens only when logged out. Its result arrives under request
                 // code 100.
@@ -390,6 +389,10 @@ class SkyProtectActivity : BaseSkyActivity() {
                 }
             }
         })
+    }
+
+    fun startWeb(title: String, url: String) {
+        app.main.core.common.ui.web.WebLauncher.open(this, url, title)
     }
 
     fun showCancelDialog() {

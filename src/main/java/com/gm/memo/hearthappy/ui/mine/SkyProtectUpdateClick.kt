@@ -47,8 +47,8 @@ class SkyProtectUpdateClick(private val activity: SkyProtectActivity) : () -> Un
                                     // A missing versionBody, downloadUrl or mustUpdate throws here
                                     // and is caught below, ending in the toast. The dialog is
                                     // stored on the activity and the stored copy is the one shown.
-                                    SkyProtectActivity.setPendingHelper(activity, UpdateDialog(activity, versionId, parsed.versionBody!!, parsed.downloadUrl!!, parsed.mustUpdate!!))
-                                    val helper = SkyProtectActivity.getPendingHelper(activity)
+                                    activity.pendingHelper = UpdateDialog(activity, versionId, parsed.versionBody!!, parsed.downloadUrl!!, parsed.mustUpdate!!)
+                                    val helper = activity.pendingHelper
                                     helper!!.show()
                                 } else {
                                     ToastUtils.show("您已是最新版本")

@@ -10,7 +10,7 @@ import lib.common.core.app.util.SettingsUtils
  */
 class VivoSettingsAction(private val activity: SkyProtectActivity) : () -> Unit {
     override fun invoke() {
-        if ("vivo" == SkyProtectActivity.getManufacturer(activity)) {
+        if ("vivo" == activity.manufacturer) {
             SettingsUtils.openVivoSettings(activity)
             // On vivo Y55 models only the settings screen opens.
             if (
@@ -21,7 +21,7 @@ class VivoSettingsAction(private val activity: SkyProtectActivity) : () -> Unit 
         } else {
             SettingsUtils.open(activity)
         }
-        val handler = SkyProtectActivity.getMainHandler(activity)
+        val handler = activity.mainHandler
         // Posted after the settings launch, so the overlay starts after it.
         handler.postDelayed({ openUsageDialog(activity) }, 500L)
     }

@@ -10,10 +10,10 @@ import lib.common.core.app.util.SettingsUtils
  */
 class XiaomiVivoSettingsAction(private val activity: SkyProtectActivity) : () -> Unit {
     override fun invoke() {
-        if ("Xiaomi" == SkyProtectActivity.getManufacturer(activity)) {
+        if ("Xiaomi" == activity.manufacturer) {
             SettingsUtils.openXiaomiSettings(activity)
         }
-        if ("vivo" == SkyProtectActivity.getManufacturer(activity)) {
+        if ("vivo" == activity.manufacturer) {
             SettingsUtils.openVivoSettings(activity)
             // vivo Y55 models return before the overlay is scheduled.
             if (
@@ -22,7 +22,7 @@ class XiaomiVivoSettingsAction(private val activity: SkyProtectActivity) : () ->
                 return
             }
         }
-        val handler = SkyProtectActivity.getMainHandler(activity)
+        val handler = activity.mainHandler
         handler.postDelayed({ openUsageDialog(activity) }, 500L)
     }
 

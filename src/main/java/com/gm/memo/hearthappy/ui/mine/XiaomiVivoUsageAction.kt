@@ -10,10 +10,10 @@ import lib.common.core.app.util.SettingsUtils
  */
 class XiaomiVivoUsageAction(private val activity: SkyProtectActivity) : () -> Unit {
     override fun invoke() {
-        if ("Xiaomi" == SkyProtectActivity.getManufacturer(activity)) {
+        if ("Xiaomi" == activity.manufacturer) {
             SettingsUtils.openXiaomiSettings(activity)
         }
-        if ("vivo" == SkyProtectActivity.getManufacturer(activity)) {
+        if ("vivo" == activity.manufacturer) {
             SettingsUtils.openVivoSettings(activity)
             // vivo Y55 models get only the settings screen, with no overlay.
             if (
@@ -22,7 +22,7 @@ class XiaomiVivoUsageAction(private val activity: SkyProtectActivity) : () -> Un
                 return
             }
         }
-        SkyProtectActivity.getMainHandler(activity).postDelayed({
+        activity.mainHandler.postDelayed({
             openUsageDialog(activity)
         }, 500L)
     }

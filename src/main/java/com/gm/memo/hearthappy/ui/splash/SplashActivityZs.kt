@@ -11,11 +11,11 @@ import com.gm.memo.hearthappy.ui.MainActivity
 import com.gm.memo.hearthappy.ui.base.BaseSkyActivity
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
-import app.core.common.util.agreement.AgreementManager
+import app.di.modules.AgreementManager
 import device.id.DeviceUtils
-import app.core.common.util.helper.SpHelper
-import app.core.common.util.helper.getChannel
-import app.core.common.util.repository.LoginRepository
+import device.id.SpUtils
+import lib.common.core.app.net.ApiClient
+import lib.common.core.app.util.ChannelUtils
 import app.core.common.util.ui.dialog.AgreementDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -51,23 +51,23 @@ class SplashActivityZs : BaseSkyActivity() {
         val channel = "your_app_source"
         val extras: MutableMap<String, Any> = LinkedHashMap()
         extras["appSource"] = channel
-        extras["reqimei"] = DeviceUtils.getUniqueDeviceId()
+        extras["reqimei"] = DeviceUtils.getUdid()
         // A stored token is sent only when it is non-empty. Otherwise the request carries just the
         // source and device id.
-        if (SpHelper.getString("login_token").isNullOrEmpty()) {}
+        if (SpUtils.getString("login_token").isNullOrEmpty()) {}
         else{
-            extras["token"] = SpHelper.getString("login_token")
+            extras["token"] = SpUtils.getString("login_token")!!
         }
 
         // This scope is not tied to the activity, so the request outlives finish().
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val skyApi = LoginRepository(1).getService()
-                val response = skyApi.getToken(extras, DeviceUtils.getUniqueDeviceId())
+                val skyApi = ApiClient(1).createApi()
+                val response = skyApi.getToken(extras, DeviceUtils.getUdid())
                 // The stored token is replaced only on code 200 with data. Other codes and
                 // exceptions keep the previous one.
                 if (response.code == 200 && response.data != null) {
-                    SpHelper.putString("login_token", response.data!!.token)
+                    SpUtils.put("login_token", response.data!!.token)
                 }
             } catch (ignored: Exception) {
             }
@@ -82,7 +82,7 @@ class SplashActivityZs : BaseSkyActivity() {
         // This runs on every launch before the consent check. Results from the network path are
         // saved after the call returns, possibly while the dialog is already open.
         loadAgreements()
-        if (AgreementManager.isAgreed()) {
+        if (AgreementManager.agreementStatus) {
             startLoading()
         } else {
             AgreementDialog.show(
@@ -95,7 +95,7 @@ class SplashActivityZs : BaseSkyActivity() {
                     // Only the first consent runs initApplication here. On later launches, the
                     // agreed branch goes straight to startLoading.
                     override fun onAgree() {
-                        AgreementManager.setAgreed(true)
+                        AgreementManager.agreementStatus = true
                         initApplication()
                         startLoading()
                     }
@@ -115,19 +115,19 @@ class SplashActivityZs : BaseSkyActivity() {
     }
 
     private fun loadAgreements() {
-        val channel = getChannel(this)
+        val channel = ChannelUtils.getChannelName(this)
 
         // 判断条件：如果是 baidu 渠道，直接硬编码协议，不走网络
         if (channel == "baidu") {
-            SpHelper.putString("privacy_agreement", "https://h5.examplecorp.example/protocol-config/your_app_source/1006d3ec2dbd4b2d9d5bcb2dce7ddbfc.html")
-            SpHelper.putString("user_agreement", "https://h5.examplecorp.example/protocol-config/your_app_source/93c5565e48a2441abd7387a88f8096a4.html")
-            SpHelper.putString("sdk_list_agreement", "https://h5.examplecorp.example/protocol-config/your_app_source/422d7ea39afe448898c771c2d5652ef5.html")
-            SpHelper.putString("detailed_list_agreement", "https://h5.examplecorp.example/protocol-config/your_app_source/30e43258fc7541edb9b37721a28d9364.html")
+            SpUtils.put("privacy_agreement", "https://h5.examplecorp.example/protocol-config/your_app_source/1006d3ec2dbd4b2d9d5bcb2dce7ddbfc.html")
+            SpUtils.put("user_agreement", "https://h5.examplecorp.example/protocol-config/your_app_source/93c5565e48a2441abd7387a88f8096a4.html")
+            SpUtils.put("sdk_list_agreement", "https://h5.examplecorp.example/protocol-config/your_app_source/422d7ea39afe448898c771c2d5652ef5.html")
+            SpUtils.put("detailed_list_agreement", "https://h5.examplecorp.example/protocol-config/your_app_source/30e43258fc7541edb9b37721a28d9364.html")
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val skyApi = LoginRepository(1).getService()
+                val skyApi = ApiClient(1).createApi()
                 val response = skyApi.getAgreementList()
                 // Only types 1, 2, 7 and 8 are stored, and others are skipped. A type missing from
                 // the reply keeps its earlier saved URL.
@@ -136,16 +136,16 @@ class SplashActivityZs : BaseSkyActivity() {
                         if (entry == null) continue
                         val type = entry.protocolType
                         if (type == 1) {
-                            SpHelper.putString("privacy_agreement", entry.protocolUrl)
+                            SpUtils.put("privacy_agreement", entry.protocolUrl)
                         }
                         if (type == 2) {
-                            SpHelper.putString("user_agreement", entry.protocolUrl)
+                            SpUtils.put("user_agreement", entry.protocolUrl)
                         }
                         if (type == 7) {
-                            SpHelper.putString("sdk_list_agreement", entry.protocolUrl)
+                            SpUtils.put("sdk_list_agreement", entry.protocolUrl)
                         }
                         if (type == 8) {
-                            SpHelper.putString("detailed_list_agreement", entry.protocolUrl)
+                            SpUtils.put("detailed_list_agreement", entry.protocolUrl)
                         }
                     }
                 }
@@ -180,8 +180,8 @@ class SplashActivityZs : BaseSkyActivity() {
             "examplecorp",
             object : AccountCallBack() {
                 override fun zijieInfro(accesskeyId: String, secret: String) {
-                    SpHelper.putString("huoshan_ak", accesskeyId)
-                    SpHelper.putString("huoshan_sk", secret)
+                    SpUtils.put("huoshan_ak", accesskeyId)
+                    SpUtils.put("huoshan_sk", secret)
                 }
             })
 

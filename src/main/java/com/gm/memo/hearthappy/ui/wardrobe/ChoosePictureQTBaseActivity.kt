@@ -22,7 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gm.memo.hearthappy.R
 import com.gm.memo.hearthappy.ui.base.BaseSkyActivity
 import device.id.NativeAdLoader
-import app.sdk.base.common.util.SpUtils
+import device.id.SpUtils
 import device.id.ToastUtils
 import device.id.ViewClickHelper
 import java.io.File
@@ -143,7 +143,7 @@ class ChoosePictureQTBaseActivity : BaseSkyActivity() {
         checkPermissionAndLoad()
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst3", true)
         val rl: RelativeLayout = findViewById(R.id.choose_picture_rl)
@@ -165,18 +165,18 @@ class ChoosePictureQTBaseActivity : BaseSkyActivity() {
         checkPermissionAndLoad()
 
         val closeView: ImageView = findViewById(R.id.choose_picture_close)
-        ViewClickHelper.setOnEventClick(closeView, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ViewClickHelper.bindClick(closeView, object : ViewClickHelper.ClickListener {
+            override fun onClick() {
                 finish()
             }
         })
 
         val completeView: TextView = findViewById(R.id.choose_picture_complete)
-        ViewClickHelper.setOnEventClick(completeView, object : ViewClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ViewClickHelper.bindClick(completeView, object : ViewClickHelper.ClickListener {
+            override fun onClick() {
                 // Exactly 50 pictures are still accepted; 51 or more only shows the toast.
                 if (selectedUris.size>50){
-                    ToastUtils.showToast("图片不能超过50张")
+                    ToastUtils.show("图片不能超过50张")
                 }else{
                     AdUtil.showInterstitial(this@ChoosePictureQTBaseActivity){
                         GlobalScope.launch {

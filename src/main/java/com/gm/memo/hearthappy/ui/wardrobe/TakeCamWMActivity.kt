@@ -34,13 +34,11 @@ import com.bumptech.glide.Glide
 import com.gm.memo.hearthappy.R
 import com.gm.memo.hearthappy.ui.base.BaseSkyActivity
 
-import app.common.lib.core.permission.CAMERA_PERMISSIONS
-import app.common.lib.core.permission.requestPermission
-import app.common.lib.core.utils.AppPrefs
+import app.di.modules.checkPermission
+import app.di.modules.onPermissionResult
 import app.common.lib.core.utils.ImageUtils
 import app.common.lib.core.utils.PathUtils
-import app.common.lib.core.utils.SpHelper
-import app.common.lib.core.utils.SpUtils
+import device.id.SpUtils
 import device.id.ViewClickHelper
 
 import java.io.File
@@ -98,14 +96,14 @@ class TakeCamWMActivity : BaseSkyActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        AppPrefs.put("isFirst", true)
-        AppPrefs.put("isFirst3", true)
+        SpUtils.put("isFirst", true)
+        SpUtils.put("isFirst3", true)
         intent.getBooleanExtra("isTake", false)
         // The counter stops at 10. Later launches leave it unchanged.
-        var count = SpHelper.getInstance().getInt("comera_dialog_count", 0) as Int
+        var count = SpUtils.getInt("comera_dialog_count", 0) as Int
         if (count < 10) {
             count += 1
-            SpHelper.getInstance().putInt("comera_dialog_count", count)
+            SpUtils.put("comera_dialog_count", count)
         }
         cameraExecutor = Executors.newSingleThreadExecutor()
 
@@ -118,10 +116,10 @@ class TakeCamWMActivity : BaseSkyActivity() {
         findViewById<ImageView>(R.id.iv_light).setOnClickListener(::onFlashClicked)
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(::onCloseClicked)
         findViewById<ImageView>(R.id.tv_switch_camera).apply {
-            ViewClickHelper.setClickListener(this, object : ViewClickHelper.ClickListener {
+            ViewClickHelper.bindClick(this, object : ViewClickHelper.ClickListener {
                 override fun onClick() {
-                    CAMERA_PERMISSIONS(this@TakeCamWMActivity, "wardrobe_camera1", false, 1) {
-                        requestPermission {
+                    checkPermission("wardrobe_camera1", false, 1) {
+                        onPermissionResult {
                             switchCamera()
                         }
                     }
@@ -133,17 +131,16 @@ class TakeCamWMActivity : BaseSkyActivity() {
 
         }
         findViewById<ImageView>(R.id.iv_take_picture).apply {
-            ViewClickHelper.setClickListener(this, object : ViewClickHelper.ClickListener {
+            ViewClickHelper.bindClick(this, object : ViewClickHelper.ClickListener {
                 @SuppressLint("CheckResult")
                 override fun onClick() {
-                    CAMERA_PERMISSIONS(
-                        this@TakeCamWMActivity,
+                    checkPermission(
                         "wardrobe_camera1",
                         false,
                         1
                     ) {
                         // takePhoto runs only after both permission callbacks have completed.
-                        CAMERA_PERMISSIONS(this@TakeCamWMActivity, "wardrobe_pic1", true, 0) {
+                        checkPermission("wardrobe_pic1", true, 0) {
                             takePhoto()
                         }
                     }
@@ -177,8 +174,8 @@ class TakeCamWMActivity : BaseSkyActivity() {
     }
 
     private fun onFlashClicked(view: View) {
-        CAMERA_PERMISSIONS(this@TakeCamWMActivity, "wordrobe_camera", false, 1) {
-            requestPermission {
+        checkPermission("wordrobe_camera", false, 1) {
+            onPermissionResult {
                 flashMode = if (flashMode == ImageCapture.FLASH_MODE_OFF) {
                     ImageCapture.FLASH_MODE_ON
                 } else {
@@ -303,9 +300,9 @@ class TakeCamWMActivity : BaseSkyActivity() {
         // isReversedHorizontal is the inverse of the "camera_mirror" preference. With the
         // defaults, back-camera photos are not flipped and front-camera photos are.
         if (cameraSelector == CameraSelector.DEFAULT_BACK_CAMERA) {
-            metadata.isReversedHorizontal = !SpUtils.getInstance().getBoolean("camera_mirror",true)
+            metadata.isReversedHorizontal = !SpUtils.getBoolean("camera_mirror",true)
         } else {
-            metadata.isReversedHorizontal = !SpUtils.getInstance().getBoolean("camera_mirror",false)
+            metadata.isReversedHorizontal = !SpUtils.getBoolean("camera_mirror",false)
 
         }
         if (!File(outputDir).exists()) {

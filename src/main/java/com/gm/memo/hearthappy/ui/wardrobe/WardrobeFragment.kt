@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gm.memo.hearthappy.R
 import com.gm.memo.hearthappy.ui.base.BaseSkyFragment
 import app.di.modules.AdUtil
-import app.lib.core.common.feature.wardrobe.WardrobeDeleteDialog
-import app.lib.core.common.feature.wardrobe.WardrobeEnterDialog
-import app.lib.core.common.feature.wardrobe.WardrobeStore
+import app.main.core.common.ui.wardrobe.WardrobeDeleteDialog
+import app.main.core.common.ui.wardrobe.WardrobeEnterDialog
+import app.main.core.common.ui.wardrobe.WardrobeStore
 import device.id.NativeAdLoader
-import app.lib.core.common.util.SpHelper
+import device.id.SpUtils
 import device.id.ViewClickHelper
 
 class WardrobeFragment : BaseSkyFragment() {
@@ -36,7 +36,7 @@ class WardrobeFragment : BaseSkyFragment() {
      */
     private var selectedSubCategory = -1
     /**
-     * A copy of WardrobeStore.loadAll(), reloaded in onResume and after each delete.
+     * A copy of WardrobeStore.loadWardrobe(), reloaded in onResume and after each delete.
      */
     private var allWardrobe: ArrayList<WardrobeBean> = ArrayList()
     
@@ -44,7 +44,7 @@ class WardrobeFragment : BaseSkyFragment() {
     
     override fun initView() {
         // 下次 onResume 时显示广告
-        SpHelper.putBoolean("isFirst3", true)
+        SpUtils.put("isFirst3", true)
         //加载原生广告
         NativeAdLoader.loadInto(requireActivity(), requireView().findViewById(R.id.rl_wardrobe_top))
         NativeAdLoader.preload(requireActivity())
@@ -60,12 +60,12 @@ class WardrobeFragment : BaseSkyFragment() {
         rightAdapter = WardrobeRightAdapter()
 
         // 设置 菜单按钮
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_shangyi), object : ViewClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_shangyi), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.withAd(requireActivity()) {
                     // Each button loads its own category and shows only its own indicator image.
                     // selectedSubCategory is left as it was.
-                    leftAdapter?.чроодоочч(loadCategory(0))
+                    leftAdapter?.setList(loadCategory(0))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -76,10 +76,10 @@ class WardrobeFragment : BaseSkyFragment() {
                 }
             }
         })
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_xiazhuang), object : ViewClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_xiazhuang), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.withAd(requireActivity()) {
-                    leftAdapter?.чроодоочч(loadCategory(1))
+                    leftAdapter?.setList(loadCategory(1))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -90,10 +90,10 @@ class WardrobeFragment : BaseSkyFragment() {
                 }
             }
         })
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_taozhuang), object : ViewClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_taozhuang), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.withAd(requireActivity()) {
-                    leftAdapter?.чроодоочч(loadCategory(2))
+                    leftAdapter?.setList(loadCategory(2))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.VISIBLE
@@ -104,10 +104,10 @@ class WardrobeFragment : BaseSkyFragment() {
                 }
             }
         })
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_waitao), object : ViewClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_waitao), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.withAd(requireActivity()) {
-                    leftAdapter?.чроодоочч(loadCategory(3))
+                    leftAdapter?.setList(loadCategory(3))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -118,10 +118,10 @@ class WardrobeFragment : BaseSkyFragment() {
                 }
             }
         })
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_peishi), object : ViewClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_peishi), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.withAd(requireActivity()) {
-                    leftAdapter?.чроодоочч(loadCategory(4))
+                    leftAdapter?.setList(loadCategory(4))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -132,10 +132,10 @@ class WardrobeFragment : BaseSkyFragment() {
                 }
             }
         })
-        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_xiezi), object : ViewClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(requireView().findViewById(R.id.fl_wardrobe_xiezi), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.withAd(requireActivity()) {
-                    leftAdapter?.чроодоочч(loadCategory(5))
+                    leftAdapter?.setList(loadCategory(5))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_taozhuang).visibility = View.GONE
@@ -148,7 +148,7 @@ class WardrobeFragment : BaseSkyFragment() {
         })
 
         // 添加按钮
-        ViewClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.tv_wardrobe_right_add), object : ViewClickHelper.ClickCallback {
+        ViewClickHelper.bindClick(requireView().findViewById<ImageView>(R.id.tv_wardrobe_right_add), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.withAd(requireActivity()) {
                     showAddDialog()
@@ -157,7 +157,7 @@ class WardrobeFragment : BaseSkyFragment() {
         })
 
         // 左边item点击
-        leftAdapter?.домчор { _, _, position ->
+        leftAdapter?.setOnItemClickListener { _, _, position ->
             AdUtil.withAd(requireActivity()) {
                 // position indexes categoryItems, which is the same list handed to leftAdapter, so
                 // both stay aligned.
@@ -176,7 +176,7 @@ class WardrobeFragment : BaseSkyFragment() {
                 }
                 // The dialog is reused but the listener is set again on every tap, because it
                 // captures the wardrobeBean that was tapped.
-                deleteDialog!!.setListener(object : WardrobeDeleteDialog.WardrobeDeleteListener {
+                deleteDialog!!.setOnDeleteClickListener(object : WardrobeDeleteDialog.OnDeleteClickListener {
                     override fun delete() {
                         requireActivity().runOnUiThread {
                             // Find the item by its parent category and id. If ids repeat inside a
@@ -190,22 +190,22 @@ class WardrobeFragment : BaseSkyFragment() {
                                         for (i in allWardrobe[categoryNum].items.indices) {
                                             if (allWardrobe[categoryNum].items[i].id == wardrobeBean.id) {
                                                 itemPosition = i
+                                                categoryPosition = categoryNum
                                             }
                                         }
-                                        categoryPosition = categoryNum
                                     }
                                 }
                                 if (categoryPosition != -1 && itemPosition != -1) {
                                     allWardrobe[categoryPosition].items.removeAt(itemPosition)
                                     // Removing from the list alone is not saved; writing the whole
                                     // changed group back is what keeps the delete.
-                                    WardrobeStore.update(allWardrobe[categoryPosition])
+                                    WardrobeStore.saveItem(allWardrobe[categoryPosition])
                                 }
                             }
                             // Reload from the store rather than trusting the in-memory edit, so
                             // the list matches what was saved even when no item was found or
                             // removed.
-                            allWardrobe = WardrobeStore.loadAll()
+                            allWardrobe = WardrobeStore.loadWardrobe()
                             refreshWardrobeGroup()
                         }
                         // On the UI thread, runOnUiThread runs its block at once, so the dialog is
@@ -226,7 +226,7 @@ class WardrobeFragment : BaseSkyFragment() {
 
     override fun initData() {
         // Starts on category 0, which also sets leftCategory to 0.
-        leftAdapter?.ррмдоор(loadCategory(0))
+        leftAdapter?.setList(loadCategory(0))
     }
 
     private fun refreshWardrobeGroup() {
@@ -257,7 +257,7 @@ class WardrobeFragment : BaseSkyFragment() {
                     }
                 }
             }
-            rightAdapter?.чроодоочч(allItems)
+            rightAdapter?.setList(allItems)
         } else {
             // 具体大类下的小项目
             val items = ArrayList<WardrobeBean>()
@@ -272,7 +272,7 @@ class WardrobeFragment : BaseSkyFragment() {
                     }
                 }
             }
-            rightAdapter?.чроодоочч(items)
+            rightAdapter?.setList(items)
         }
     }
 
@@ -283,12 +283,12 @@ class WardrobeFragment : BaseSkyFragment() {
         }
         // The listener is reset on each show. Each choice goes through AdUtil.showInterstitial,
         // and the next screen is opened from its callback.
-        photoPickerDialog!!.setListener(object: WardrobeEnterDialog.WardrobeEnterListener {
-            override fun onCameraClick() {
+        photoPickerDialog!!.setOnEnterClickListener(object: WardrobeEnterDialog.OnEnterClickListener {
+            override fun onCapture() {
                 AdUtil.showInterstitial(requireActivity(), "wardrobe_camera_2", false, 1, { startCameraActivity() })
             }
 
-            override fun onPictureClick() {
+            override fun onImport() {
                 AdUtil.showInterstitial(requireActivity(), "wardrobe_pic_2", true, 0, { openPicturePicker() })
             }
         })
@@ -308,15 +308,15 @@ class WardrobeFragment : BaseSkyFragment() {
         super.onResume()
         // This is a one-shot flag. initView sets it and this clears it, so the banner shows on the
         // first resume after initView and not on later resumes.
-        if (SpHelper.getBoolean("isFirst3")) {
-            SpHelper.putBoolean("isFirst3", false)
+        if (SpUtils.getBoolean("isFirst3")) {
+            SpUtils.put("isFirst3", false)
             AdUtil.showBanner(requireActivity(), requireView().findViewById(R.id.fl_a_container))
         }
 
         // onResume runs on the main thread, so this block runs at once and allWardrobe is loaded
         // before refreshWardrobeGroup below reads it.
         requireActivity().runOnUiThread {
-            allWardrobe = WardrobeStore.loadAll()
+            allWardrobe = WardrobeStore.loadWardrobe()
         }
 
         refreshWardrobeGroup()
@@ -330,6 +330,16 @@ class WardrobeFragment : BaseSkyFragment() {
     private fun loadCategory(position: Int): List<WardrobeBean> {
         leftCategory = position
         categoryItems.clear()
+        addCategoryItems(position, categoryItems)
+        return categoryItems
+    }
+
+    companion object {
+    /**
+     * The sub-categories of a top category, "全部" first: the one table of the wardrobe, which
+     * AddWardrobeActivity files pictures by too.
+     */
+    fun addCategoryItems(position: Int, categoryItems: MutableList<WardrobeBean>) {
         when (position) {
             0 -> {
                 // 上衣
@@ -389,7 +399,7 @@ class WardrobeFragment : BaseSkyFragment() {
                 categoryItems.add(WardrobeBean(4, "其他", "", 5))
             }
         }
-        return categoryItems
+    }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

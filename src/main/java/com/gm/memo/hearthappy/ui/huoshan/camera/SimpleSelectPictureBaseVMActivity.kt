@@ -18,7 +18,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.androidx.utilcode.CoreMmkvUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.gm.memo.hearthappy.R
@@ -31,13 +30,11 @@ import java.util.LinkedHashMap
 
 import org.greenrobot.eventbus.EventBus
 
-import u43cu447u43cu434u43c.u447u43eu447u447u440u43cu434u434.u43cu43eu43cu43cu43eu43cu43cu434u447
-
 import app.di.modules.AdUtil
 import device.id.NativeAdLoader
+import device.id.SpUtils
 import device.id.ToastUtils
 import device.id.ViewClickHelper
-import app.module.core.base.util.saveValue
 
 /**
  * Picture grid with single selection: every selecting path clears checkedMap and selectedPaths
@@ -78,7 +75,7 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
                     activity.adapter!!.clearChecked()
                     activity.selectedPaths.clear()
                     activity.checkedMap.put(position, true)
-                    activity.selectedPaths.add(item.мрччмч())
+                    activity.selectedPaths.add(item.path)
                     activity.adapter!!.setChecked(position, true)
                     // The previously checked cell may be anywhere in the grid, so the whole list
                     // is refreshed.
@@ -195,7 +192,7 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
             finish()
         }
         var tv_sure= findViewById<TextView>(com.gm.memo.hearthappy.R.id.tv_sure)
-        ViewClickHelper.bindClick(tv_sure, object : ViewClickHelper.OnClickCallback {
+        ViewClickHelper.bindClick(tv_sure, object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 // Moving to the next page happens only in the interstitial's completion callback.
                 AdUtil.showInterstitial(this@SimpleSelectPictureBaseVMActivity) {
@@ -207,8 +204,8 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
 
 
     override fun initViews(savedInstanceState: Bundle?) {
-        CoreMmkvUtils.set("isFirst",true)
-        saveValue("isFirst3", true)
+        SpUtils.put("isFirst",true)
+        SpUtils.put("isFirst3", true)
         NativeAdLoader.showAd(
             this,
             findViewById<RelativeLayout>(com.gm.memo.hearthappy.R.id.rl)
@@ -250,7 +247,7 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
             }
         })
 
-        adapter!!.чорчм { baseQuickAdapter, view, position -> onItemChildClick(this,baseQuickAdapter, view, position)}
+        adapter!!.setOnItemChildClickListener { baseQuickAdapter, view, position -> onItemChildClick(this,baseQuickAdapter, view, position)}
 
     }
     /**
@@ -291,7 +288,7 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
             }
             // The grid is filled from the list returned here, while the method returns imagePaths
             // as collected.
-            for (imagePath in u43cu43eu43cu43cu43eu43cu43cu434u447.оомч(imagePaths)) {
+            for (imagePath in imagePaths.reversed()) {
                 val item=SimpleChoosePicBean(imagePath,1)
                 pictureItems.add(item)
             }

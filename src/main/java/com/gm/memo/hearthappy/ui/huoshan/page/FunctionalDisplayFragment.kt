@@ -7,7 +7,7 @@ import com.gm.memo.hearthappy.ui.base.BaseSkyFragment
 import com.gm.memo.hearthappy.ui.huoshan.camera.SimpleSelectPictureBaseVMActivity
 import com.gm.memo.hearthappy.ui.mine.SkyFeedbackActivity
 import device.id.NativeAdLoader
-import app.core.lib.lib.util.SpUtil
+import device.id.SpUtils
 import device.id.ViewClickHelper
 import kotlinx.android.synthetic.main.fragment_functional_display.*
 
@@ -29,8 +29,8 @@ class FunctionalDisplayFragment: BaseSkyFragment() {
         lottie_functional_display.playAnimation()
         // contains() checks only that the key exists, not its value; initView stores it, so
         // writing false here does not stop later resumes.
-        if(SpUtil.contains("isFirst3")){
-            SpUtil.put("isFirst3", false)
+        if(SpUtils.contains("isFirst3")){
+            SpUtils.put("isFirst3", false)
             AdUtil.loadNativeAd(requireActivity(),fl_a_native)
         }
     }
@@ -41,7 +41,7 @@ class FunctionalDisplayFragment: BaseSkyFragment() {
 
     override fun initView() {
         NativeAdLoader.load(requireActivity(), ll_functional_display_all)
-        SpUtil.put("isFirst3", true)
+        SpUtils.put("isFirst3", true)
 
         functional_display_message.text = "打卡爆款漫画 一键化身动漫人物"
         // The image folder is set before setAnimation so the animation's images load from

@@ -35,7 +35,7 @@ class ZSBNoteListAdapter(activity: Activity) :
             holder.setText(R.id.tv_top,"置顶")
         }
         val swipeRevealLayout: SwipeRevealLayout = holder.getView(R.id.swipe_layout)
-        swipeRevealLayout.одддоочод(true)
+        swipeRevealLayout.close(true)
     }
 
 }

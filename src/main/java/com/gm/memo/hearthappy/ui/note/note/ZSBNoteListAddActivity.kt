@@ -16,7 +16,6 @@ import device.id.ToastUtils
 import device.id.ViewClickHelper
 
 import memo.core.shared.app.data.note.entity.Note
-import memo.core.shared.app.data.note.repository.LoginRepository
 
 class ZSBNoteListAddActivity : BaseSkyActivity() {
     private var note: Note? = null
@@ -42,13 +41,14 @@ class ZSBNoteListAddActivity : BaseSkyActivity() {
             findViewById<TextView>(R.id.tv_title).text = "添加便签"
         } else {
             findViewById<TextView>(R.id.tv_title).text = "编辑便签"
-            val loginRepository = LoginRepository.getInstance()
+            val loginRepository = ZSBNoteUtils.get()
             // loaded is set even when the lookup yields null, so save() can tell "still loading"
             // apart from "not found".
-            loginRepository.getNoteById(noteId!!) {
+            loginRepository.queryNote(noteId!!) {
                 loaded = true
                 note = it
-                if (note != null) {
+                // the lookup answers on an IO thread; the fields are filled on the main thread
+                if (note != null) runOnUiThread {
                     findViewById<EditText>(R.id.et_title).setText(Editable.Factory.getInstance().newEditable(note!!.title))
                     findViewById<EditText>(R.id.et_content).setText(
                         Editable.Factory.getInstance()
@@ -59,7 +59,7 @@ class ZSBNoteListAddActivity : BaseSkyActivity() {
         }
 
         val tvAdd = findViewById<TextView>(R.id.tv_add)
-        ViewClickHelper.click(tvAdd, object : ViewClickHelper.OnClickListener {
+        ViewClickHelper.bindClick(tvAdd, object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 save()
             }
@@ -86,7 +86,7 @@ class ZSBNoteListAddActivity : BaseSkyActivity() {
             note.createTime = findViewById<TextClock>(R.id.tc_create_time).text.toString()
             // finish() runs only in the completion callback, so the screen stays open until the
             // insert returns.
-            LoginRepository.getInstance().insert(note) {
+            ZSBNoteUtils.get().insertNote(note) {
                 finish()
             }
         } else {
@@ -104,7 +104,7 @@ class ZSBNoteListAddActivity : BaseSkyActivity() {
             note!!.content = findViewById<EditText>(R.id.et_content).text.toString()
             // Editing also replaces createTime with the current clock text.
             note!!.createTime = findViewById<TextClock>(R.id.tc_create_time).text.toString()
-            LoginRepository.getInstance().update(note!!) {
+            ZSBNoteUtils.get().updateNote(note!!) {
                 finish()
             }
         }

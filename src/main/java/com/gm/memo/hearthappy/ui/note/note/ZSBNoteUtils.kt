@@ -2,7 +2,7 @@ package com.gm.memo.hearthappy.ui.note.note
 
 import device.id.DateUtils
 import com.gm.memo.hearthappy.ui.note.dao.AppDatabase
-import com.gm.memo.hearthappy.ui.note.note.NoteBean
+import memo.core.shared.app.data.note.entity.Note
 import java.util.Collections
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,9 +14,9 @@ import kotlinx.coroutines.launch
  */
 class ZSBNoteUtils {
 
-    private val database by lazy { AppDatabase.getDatabase() }
+    private val appDatabase by lazy { AppDatabase.getInstance() }
 
-    fun updateNote(bean: NoteBean, then: (() -> Unit)?) {
+    fun updateNote(bean: Note, then: (() -> Unit)?) {
         // Each call starts its own coroutine on a thread pool, so two calls made in a row may
         // finish in either order.
         CoroutineScope(Dispatchers.IO).launch {
@@ -30,9 +30,9 @@ class ZSBNoteUtils {
         }
     }
 
-    fun getDatabase(): AppDatabase? = database
+    fun getDatabase(): AppDatabase? = appDatabase
 
-    fun deleteNote(bean: NoteBean, then: (() -> Unit)?) {
+    fun deleteNote(bean: Note, then: (() -> Unit)?) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 getDatabase()?.noteDao()!!.delete(bean)
@@ -44,7 +44,7 @@ class ZSBNoteUtils {
         }
     }
 
-    fun queryNote(id: Int, then: ((NoteBean?) -> Unit)?) {
+    fun queryNote(id: Int, then: ((Note?) -> Unit)?) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val note = getDatabase()?.noteDao()!!.queryById(id)
@@ -59,15 +59,15 @@ class ZSBNoteUtils {
     /**
      * Pinned notes come first, then the rest, each group sorted by its own time.
      */
-    fun getTopList(then: ((MutableList<NoteBean?>?) -> Unit)?) {
+    fun getTopList(then: ((MutableList<Note?>?) -> Unit)?) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val queryByTopList = getDatabase()?.noteDao()!!.queryByTop(true)
                 val queryByUnTopList = getDatabase()?.noteDao()!!.queryByTop(false)
                 // newest first in both groups
-                queryByTopList?.let { Collections.sort(it) { a, b -> DateUtils.parse(b.time, "yyyy-MM-dd HH:mm:ss")!!.compareTo(DateUtils.parse(a.time, "yyyy-MM-dd HH:mm:ss")) }}
-                queryByUnTopList?.let { Collections.sort(it) { a, b -> DateUtils.parse(b.time, "yyyy-MM-dd HH:mm:ss")!!.compareTo(DateUtils.parse(a.time, "yyyy-MM-dd HH:mm:ss")) }}
-                val mutableList = mutableListOf<NoteBean?>()
+                queryByTopList?.let { Collections.sort(it) { a, b -> DateUtils.parse(b.createTime, "yyyy-MM-dd HH:mm:ss")!!.compareTo(DateUtils.parse(a.createTime, "yyyy-MM-dd HH:mm:ss")) }}
+                queryByUnTopList?.let { Collections.sort(it) { a, b -> DateUtils.parse(b.createTime, "yyyy-MM-dd HH:mm:ss")!!.compareTo(DateUtils.parse(a.createTime, "yyyy-MM-dd HH:mm:ss")) }}
+                val mutableList = mutableListOf<Note?>()
                 queryByTopList?.let { mutableList.addAll(it.toMutableList()) }
                 queryByUnTopList?.let { mutableList.addAll(it.toMutableList()) }
                 then?.let { it.invoke(mutableList.toMutableList()) }
@@ -79,7 +79,7 @@ class ZSBNoteUtils {
         }
     }
 
-    fun insertNote(bean: NoteBean, then: (() -> Unit)?) {
+    fun insertNote(bean: Note, then: (() -> Unit)?) {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 getDatabase()?.noteDao()!!.insert(bean)

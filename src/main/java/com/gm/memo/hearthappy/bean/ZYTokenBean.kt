@@ -1,0 +1,5 @@
+package com.gm.memo.hearthappy.bean
+
+class ZYTokenBean {
+    var token: String? = null
+}
