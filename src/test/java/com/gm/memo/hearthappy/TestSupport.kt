@@ -1,5 +1,6 @@
 package com.gm.memo.hearthappy
 
+import android.app.Activity
 import android.os.Looper
 import backend.BackendServer
 import java.io.File
@@ -7,6 +8,8 @@ import java.nio.file.Files
 import org.junit.rules.ExternalResource
 import org.koin.core.context.stopKoin
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 /**
  * Each test's app: Koin is stopped after it (Robolectric makes a new Application, which starts
@@ -38,4 +41,12 @@ fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMillis ms" }
         Thread.sleep(20)
     }
+}
+
+/** Robolectric keeps an activity's window hidden from its views (a TextClock doesn't tick); show it as a device does. */
+fun Activity.showWindow() {
+    ReflectionHelpers.callInstanceMethod<Any>(
+        window.decorView.parent, "dispatchAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true)
+    )
+    shadowOf(Looper.getMainLooper()).idle()
 }
