@@ -52,17 +52,10 @@ class NotesTest {
         return main.findViewById(R.id.recycler_note_list)
     }
 
-    private fun titles(list: RecyclerView): List<String> {
-        list.measure(0, 0)
-        list.layout(0, 0, 1080, 4000)
-        return (0 until list.adapter!!.itemCount).map {
-            (list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_title)).text.toString()
-        }
-    }
+    private fun titles(list: RecyclerView) = list.rows().map { it.findViewById<TextView>(R.id.tv_title).text.toString() }
 
     private fun row(list: RecyclerView, title: String) =
-        (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { it.findViewById<TextView>(R.id.tv_title).text.toString() == title }
+        list.rows().first { it.findViewById<TextView>(R.id.tv_title).text.toString() == title }
 
     @Test
     fun addSavesTheNoteWithTheClockTime() {
@@ -112,7 +105,6 @@ class NotesTest {
         note("另一条", "2026-01-02 08:00:00")
         val list = notesTab()
         waitUntil { list.adapter!!.itemCount == 2 }
-        titles(list)
         row(list, "原标题").findViewById<TextView>(R.id.tv_edit).performClick()
         val intent: Intent = shadowOf(list.context as MainActivity).nextStartedActivity
         assertEquals(id, intent.getIntExtra("note_id", -1))
@@ -136,7 +128,6 @@ class NotesTest {
         note("删掉", "2026-01-02 08:00:00")
         val list = notesTab()
         waitUntil { list.adapter!!.itemCount == 2 }
-        titles(list)
         row(list, "删掉").findViewById<TextView>(R.id.tv_del).performClick()
         waitUntil { list.adapter!!.itemCount == 1 }
         assertEquals(listOf("留下"), titles(list))
