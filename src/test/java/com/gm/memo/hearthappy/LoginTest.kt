@@ -63,11 +63,11 @@ class LoginTest {
 
         login.findViewById<EditText>(R.id.et_phone).setText(phone)
         login.findViewById<TextView>(R.id.tv_get_code).performClick()
-        waitUntil { app.server.lastSmsCode(phone) != null }
+        waitUntil { app.server.lastSmsCode(phone) != null && ShadowToast.getTextOfLatestToast() == "验证码已发送" }
         val wrong = if (app.server.lastSmsCode(phone) == "111111") "222222" else "111111"
         login.findViewById<EditText>(R.id.et_code).setText(wrong)
         login.findViewById<TextView>(R.id.tv_login).performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "验证码错误" }
+        waitUntil { ShadowToast.showedToast("验证码错误") }
         assertFalse(login.isFinishing)
         assertFalse(SpUtils.getBoolean("is_login"))
     }

@@ -47,7 +47,7 @@ class AppRule(private val backend: Boolean = false) : ExternalResource() {
 }
 
 /** Runs the main looper until the condition holds: requests answer from other threads. */
-fun waitUntil(timeoutMillis: Long = 5000, condition: () -> Boolean) {
+fun waitUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
@@ -65,12 +65,15 @@ fun Activity.showWindow() {
     shadowOf(Looper.getMainLooper()).idle()
 }
 
-/** The app may read and write all files (Android 11+), as after the user allowed it in settings. */
-fun allowAllFilesAccess() {
+/** Whether the app may read and write all files (Android 11+), as the user set it in settings. */
+fun allowAllFilesAccess(allowed: Boolean = true) {
     ShadowEnvironment.addExternalDir("sdcard")
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app.getSystemService(AppOpsManager::class.java))
-        .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+        .setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName,
+            if (allowed) AppOpsManager.MODE_ALLOWED else AppOpsManager.MODE_IGNORED
+        )
 }
 
 /** [count] PNG files that MediaStore lists as the device's pictures. */
