@@ -10,9 +10,10 @@ class CoreAppActivityUtil private constructor() {
         activities.add(activity)
     }
 
+    /** Takes the activity off the stack and finishes it, unless it is already going (as in its onDestroy). */
     fun finishActivity(activity: Activity) {
         activities.remove(activity)
-        if (!activity.isFinishing) activity.finish()
+        if (!activity.isFinishing && !activity.isDestroyed) activity.finish()
     }
 
     fun popAllActivity() {

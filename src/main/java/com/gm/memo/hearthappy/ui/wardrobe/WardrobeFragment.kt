@@ -335,71 +335,71 @@ class WardrobeFragment : BaseSkyFragment() {
     }
 
     companion object {
-    /**
-     * The sub-categories of a top category, "全部" first: the one table of the wardrobe, which
-     * AddWardrobeActivity files pictures by too.
-     */
-    fun addCategoryItems(position: Int, categoryItems: MutableList<WardrobeBean>) {
-        when (position) {
-            0 -> {
-                // 上衣
-                categoryItems.add(WardrobeBean(-1, "全部", "", 0))
-                categoryItems.add(WardrobeBean(0, "短袖", "", 0))
-                categoryItems.add(WardrobeBean(1, "长袖", "", 0))
-                categoryItems.add(WardrobeBean(2, "卫衣", "", 0))
-                categoryItems.add(WardrobeBean(3, "毛衣", "", 0))
-                categoryItems.add(WardrobeBean(4, "秋衣", "", 0))
-                categoryItems.add(WardrobeBean(5, "其他", "", 0))
-            }
+        /**
+         * The sub-categories of a top category, "全部" first: the one table of the wardrobe, which
+         * AddWardrobeActivity files pictures by too.
+         */
+        fun addCategoryItems(position: Int, categoryItems: MutableList<WardrobeBean>) {
+            when (position) {
+                0 -> {
+                    // 上衣
+                    categoryItems.add(WardrobeBean(-1, "全部", "", 0))
+                    categoryItems.add(WardrobeBean(0, "短袖", "", 0))
+                    categoryItems.add(WardrobeBean(1, "长袖", "", 0))
+                    categoryItems.add(WardrobeBean(2, "卫衣", "", 0))
+                    categoryItems.add(WardrobeBean(3, "毛衣", "", 0))
+                    categoryItems.add(WardrobeBean(4, "秋衣", "", 0))
+                    categoryItems.add(WardrobeBean(5, "其他", "", 0))
+                }
 
-            1 -> {
-                // 下装
-                categoryItems.add(WardrobeBean(-1, "全部", "", 1))
-                categoryItems.add(WardrobeBean(0, "短下装", "", 1))
-                categoryItems.add(WardrobeBean(1, "长裤", "", 1))
-                categoryItems.add(WardrobeBean(2, "长裙", "", 1))
-                categoryItems.add(WardrobeBean(3, "棉裤", "", 1))
-                categoryItems.add(WardrobeBean(4, "其他", "", 1))
-            }
+                1 -> {
+                    // 下装
+                    categoryItems.add(WardrobeBean(-1, "全部", "", 1))
+                    categoryItems.add(WardrobeBean(0, "短下装", "", 1))
+                    categoryItems.add(WardrobeBean(1, "长裤", "", 1))
+                    categoryItems.add(WardrobeBean(2, "长裙", "", 1))
+                    categoryItems.add(WardrobeBean(3, "棉裤", "", 1))
+                    categoryItems.add(WardrobeBean(4, "其他", "", 1))
+                }
 
-            2 -> {
-                // 套装
-                categoryItems.add(WardrobeBean(-1, "全部", "", 2))
-                categoryItems.add(WardrobeBean(0, "夏装套装", "", 2))
-                categoryItems.add(WardrobeBean(1, "长袖连衣裙", "", 2))
-                categoryItems.add(WardrobeBean(2, "秋装套装", "", 2))
-                categoryItems.add(WardrobeBean(3, "冬装套装", "", 2))
-            }
+                2 -> {
+                    // 套装
+                    categoryItems.add(WardrobeBean(-1, "全部", "", 2))
+                    categoryItems.add(WardrobeBean(0, "夏装套装", "", 2))
+                    categoryItems.add(WardrobeBean(1, "长袖连衣裙", "", 2))
+                    categoryItems.add(WardrobeBean(2, "秋装套装", "", 2))
+                    categoryItems.add(WardrobeBean(3, "冬装套装", "", 2))
+                }
 
-            3 -> {
-                // 外搭
-                categoryItems.add(WardrobeBean(-1, "全部", "", 3))
-                categoryItems.add(WardrobeBean(0, "薄外套", "", 3))
-                categoryItems.add(WardrobeBean(1, "厚外套", "", 3))
-                categoryItems.add(WardrobeBean(2, "羽绒服", "", 3))
-            }
+                3 -> {
+                    // 外搭
+                    categoryItems.add(WardrobeBean(-1, "全部", "", 3))
+                    categoryItems.add(WardrobeBean(0, "薄外套", "", 3))
+                    categoryItems.add(WardrobeBean(1, "厚外套", "", 3))
+                    categoryItems.add(WardrobeBean(2, "羽绒服", "", 3))
+                }
 
-            4 -> {
-                // 配饰
-                categoryItems.add(WardrobeBean(-1, "全部", "", 4))
-                categoryItems.add(WardrobeBean(0, "包包", "", 4))
-                categoryItems.add(WardrobeBean(1, "围巾", "", 4))
-                categoryItems.add(WardrobeBean(2, "毛呢帽", "", 4))
-                categoryItems.add(WardrobeBean(3, "鸭舌帽", "", 4))
-                categoryItems.add(WardrobeBean(4, "其他", "", 4))
-            }
+                4 -> {
+                    // 配饰
+                    categoryItems.add(WardrobeBean(-1, "全部", "", 4))
+                    categoryItems.add(WardrobeBean(0, "包包", "", 4))
+                    categoryItems.add(WardrobeBean(1, "围巾", "", 4))
+                    categoryItems.add(WardrobeBean(2, "毛呢帽", "", 4))
+                    categoryItems.add(WardrobeBean(3, "鸭舌帽", "", 4))
+                    categoryItems.add(WardrobeBean(4, "其他", "", 4))
+                }
 
-            5 -> {
-                // 鞋子
-                categoryItems.add(WardrobeBean(-1, "全部", "", 5))
-                categoryItems.add(WardrobeBean(0, "帆布鞋", "", 5))
-                categoryItems.add(WardrobeBean(1, "马丁靴", "", 5))
-                categoryItems.add(WardrobeBean(2, "凉拖鞋", "", 5))
-                categoryItems.add(WardrobeBean(3, "运动鞋", "", 5))
-                categoryItems.add(WardrobeBean(4, "其他", "", 5))
+                5 -> {
+                    // 鞋子
+                    categoryItems.add(WardrobeBean(-1, "全部", "", 5))
+                    categoryItems.add(WardrobeBean(0, "帆布鞋", "", 5))
+                    categoryItems.add(WardrobeBean(1, "马丁靴", "", 5))
+                    categoryItems.add(WardrobeBean(2, "凉拖鞋", "", 5))
+                    categoryItems.add(WardrobeBean(3, "运动鞋", "", 5))
+                    categoryItems.add(WardrobeBean(4, "其他", "", 5))
+                }
             }
         }
-    }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
