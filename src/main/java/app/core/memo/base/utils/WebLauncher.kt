@@ -18,7 +18,7 @@ object WebLauncher {
 
     fun isHeadsUpXiaomi(context: Context): Boolean {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return true
-        val channel = context.getSystemService(NotificationManager::class.java).getNotificationChannel("zy")
+        val channel = appChannel(context)
         return channel != null && channel.importance >= NotificationManager.IMPORTANCE_HIGH
     }
 
@@ -26,14 +26,16 @@ object WebLauncher {
 
     fun isSoundEnabledXiaomi(context: Context): Boolean {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return true
-        val channel = context.getSystemService(NotificationManager::class.java).getNotificationChannel("zy")
-        return channel?.sound != null
+        return appChannel(context)?.sound != null
     }
 
     fun getSoundStateVivo(context: Context): Int = if (isSoundEnabledXiaomi(context)) 0 else 1
 
     fun isBatteryWhitelisted(context: Context): Boolean =
         (context.getSystemService(Context.POWER_SERVICE) as PowerManager).isIgnoringBatteryOptimizations(context.packageName)
+
+    private fun appChannel(context: Context) =
+        context.getSystemService(NotificationManager::class.java).getNotificationChannel("zy")
 
     /** The buzzer sounds unless the phone is set to silent or vibrate. */
     fun isBuzzerEnabled(context: Context): Boolean =
