@@ -118,9 +118,10 @@ inline fun FragmentActivity.checkPermission(
                                 if (it.granted) {
                                     granted?.invoke()
                                 } else {
-                                    // The follow-up dialog gets the default request code and
-                                    // manager false, so its confirm takes the non-settings path.
-                                    this@checkPermission.showPermissionDialog(key)
+                                    // The follow-up dialog gets this request code, so its tip
+                                    // names the refused permission, and manager false, so its
+                                    // confirm takes the non-settings path.
+                                    this@checkPermission.showPermissionDialog(key, requestCode)
                                 }
                             }
                     }

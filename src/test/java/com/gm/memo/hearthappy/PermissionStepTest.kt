@@ -65,6 +65,7 @@ class PermissionStepTest {
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_permission_confirm).performClick()
         answer(granted = false)
         val tip = ShadowDialog.getLatestDialog()
+        assertEquals("需要相机权限，用于拍摄衣物照片，请在设置中开启", tip.findViewById<TextView>(R.id.tv_settings_content).text.toString())
         tip.findViewById<TextView>(R.id.tv_settings_confirm).performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
 

@@ -76,13 +76,13 @@ fun allowAllFilesAccess(allowed: Boolean = true) {
         )
 }
 
-/** [count] PNG files that MediaStore lists as the device's pictures. */
-fun putPictures(count: Int): List<String> {
+/** [count] PNG files, named [name] and their number, that MediaStore lists as the device's pictures. */
+fun putPictures(count: Int, name: String = "IMG_"): List<String> {
     val dir = Files.createTempDirectory("pictures").toFile()
     val paths = (1..count).map { i ->
         val image = BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB)
         for (x in 0 until 40) for (y in 0 until 30) image.setRGB(x, y, if (x < 20) 0x3366CC * i else 0xFFCC00)
-        File(dir, "IMG_$i.png").also { ImageIO.write(image, "png", it) }.path
+        File(dir, "$name$i.png").also { ImageIO.write(image, "png", it) }.path
     }
     Robolectric.setupContentProvider(MediaPictures::class.java, MediaStore.AUTHORITY).paths = paths
     return paths

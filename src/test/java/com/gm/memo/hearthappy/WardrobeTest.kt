@@ -1,6 +1,7 @@
 package com.gm.memo.hearthappy
 
 import android.Manifest
+import android.app.Activity
 import android.net.Uri
 import android.view.View
 import android.widget.FrameLayout
@@ -92,12 +93,16 @@ class WardrobeTest {
 
     @Test
     fun addFromPicturesFilesThemUnderTheChosenGroup() {
-        allowAllFilesAccess()
+        allowAllFilesAccess(false)
         val pictures = putPictures(3)
         val controller = wardrobeTab()
         val main = controller.get()
         main.findViewById<ImageView>(R.id.tv_wardrobe_right_add).performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_wardrobe_enter_import).performClick()
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_permission_confirm).performClick()
+        val settings = shadowOf(main).nextStartedActivity
+        allowAllFilesAccess()
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null)
         val chooserIntent = shadowOf(main).nextStartedActivity
         assertEquals(ChoosePictureQTBaseActivity::class.java.name, chooserIntent.component!!.className)
 
@@ -131,12 +136,13 @@ class WardrobeTest {
     @Test
     fun chooserCountsTheStripAndLimitsToFifty() {
         allowAllFilesAccess()
-        putPictures(51)
+        putPictures(51, "Screenshot_2024.06.05_")
         val chooser = Robolectric.buildActivity(ChoosePictureQTBaseActivity::class.java).setup().get()
         val complete = chooser.findViewById<TextView>(R.id.choose_picture_complete)
         val count = chooser.findViewById<TextView>(R.id.choose_picture_selected_quantity)
         val strip = chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
         val tiles = chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_list).rows()
+        assertEquals(52, tiles.size)
         assertFalse(complete.isEnabled)
 
         tiles[1].performClick()

@@ -1,5 +1,6 @@
 package com.gm.memo.hearthappy.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
@@ -198,6 +199,13 @@ class MainActivity : BaseSkyActivity() {
         }
     }
 
+
+    // Results of what checkPermission starts from this activity (1001: all-files access) go on to
+    // the wardrobe tab, which opens the picture chooser.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        wardrobeFragment?.onActivityResult(requestCode, resultCode, data)
+    }
 
     override fun initData() {}
     override fun onCreate(savedInstanceState: Bundle?) {

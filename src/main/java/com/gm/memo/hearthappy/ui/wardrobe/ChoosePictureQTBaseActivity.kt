@@ -81,9 +81,9 @@ class ChoosePictureQTBaseActivity : BaseSkyActivity() {
             while (cursor.moveToNext()) {
                 val dataIdx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
                 val uri = cursor.getString(dataIdx)
-                // Takes the text after the first dot, e.g. "/sdcard/x.JPG" gives "JPG", which is
+                // Takes the text after the last dot, e.g. "/sdcard/x.y.JPG" gives "JPG", which is
                 // lowercased before matching.
-                val type=uri.substring(uri.indexOf(".",0, false)+1, uri.length)
+                val type=uri.substring(uri.lastIndexOf(".")+1, uri.length)
                 when(type.toLowerCase()){
                     "jpg","jpeg","png","bmp" ->{
                         // Files listed in MediaStore that no longer exist on disk are skipped.
