@@ -1,7 +1,6 @@
 package com.gm.memo.hearthappy
 
 import android.app.AppOpsManager
-import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Intent
 import android.graphics.drawable.AnimationDrawable
@@ -17,6 +16,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import app.di.modules.AgreementManager
 import com.gm.memo.hearthappy.ui.MainActivity
 import com.gm.memo.hearthappy.ui.h5.SkyWebActivity
 import com.gm.memo.hearthappy.ui.mine.BatteryOptimizationAction
@@ -68,11 +68,9 @@ class ProtectTest {
 
     private fun SkyProtectActivity.next(): Intent? = shadowOf(this).nextStartedActivity
 
-    /** What the system reports for every row: all allowed, or none. */
+    /** What the system reports for every row: all allowed, or none (the app made its channel itself). */
     private fun systemAllows(allowed: Boolean) {
-        val notifications = context.getSystemService(NotificationManager::class.java)
-        shadowOf(notifications).setNotificationsEnabled(allowed)
-        if (allowed) notifications.createNotificationChannel(NotificationChannel("zy", "提醒", NotificationManager.IMPORTANCE_DEFAULT))
+        shadowOf(context.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(allowed)
         ShadowSettings.setCanDrawOverlays(allowed)
         shadowOf(context.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(context.packageName, allowed)
         context.getSystemService(AudioManager::class.java).ringerMode =
@@ -124,6 +122,13 @@ class ProtectTest {
         assertEquals(SkyUsageDialogActivity::class.java.name, guide.component!!.className)
         val usage = Robolectric.buildActivity(SkyUsageDialogActivity::class.java, guide).setup().get()
         assertTrue((usage.findViewById<ImageView>(R.id.iv_usage_anim).drawable as AnimationDrawable).isRunning)
+
+        page.findViewById<LinearLayout>(R.id.pro_bz).performClick()
+        val sound = shadowOf(page).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_SOUND_SETTINGS to 3, sound.intent.action to sound.requestCode)
+        context.getSystemService(AudioManager::class.java).ringerMode = AudioManager.RINGER_MODE_NORMAL
+        shadowOf(page).receiveResult(sound.intent, 0, null)
+        assertEquals("已开启", page.text(R.id.tv_bz))
     }
 
     @Test
@@ -181,8 +186,12 @@ class ProtectTest {
 
     @Test
     fun deleteAccountAsksTwiceThenClosesEverything() {
+        AgreementManager.agreementStatus = true
+        SpUtils.put("is_login", true)
+        SpUtils.put("login_phone", "13912345678")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val page = protect()
+        assertEquals("139****5678", page.text(R.id.tv_phone))
         SpUtils.put("isPush", true)
         page.findViewById<RelativeLayout>(R.id.rl_delete_user).performClick()
         val first = ShadowDialog.getLatestDialog()
@@ -209,6 +218,9 @@ class ProtectTest {
         looper.idleFor(Duration.ofMillis(100))
         assertTrue(page.isFinishing && main.isFinishing)
         assertFalse(SpUtils.getBoolean("isPush"))
+        assertFalse(AgreementManager.agreementStatus)
+        assertEquals("", SpUtils.getString("login_phone"))
+        assertEquals("未登录", protect().text(R.id.tv_phone))
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.gm.memo.hearthappy.app
 
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
+import android.os.Build
 import app.core.memo.base.account.AppSession
 import app.di.modules.AgreementManager
 import app.di.modules.AppModules
@@ -20,6 +23,11 @@ class SkyMyApplication : Application() {
             modules(AppModules.allModules)
         }
         PluginManager.getInstance().init(this)
+        // The app's notification channel, whose state the protection page shows.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java)
+                .createNotificationChannel(NotificationChannel("zy", "提醒", NotificationManager.IMPORTANCE_DEFAULT))
+        }
         // The splash runs this on the first consent; later launches run it here.
         if (AgreementManager.agreementStatus) {
             initAfterAgreement()

@@ -60,8 +60,8 @@ class SkyProtectActivity : BaseSkyActivity() {
     var delayHandler = Handler(Looper.getMainLooper())
     /**
      * Pending delayHandler messages are cleared first so nothing else queued on it runs once the
-     * activity stack is popped. The push flag and colour choice are then reset, and the session is
-     * marked inactive before every activity closes.
+     * activity stack is popped. The session is ended (the stored login and the consent are
+     * forgotten), then the push flag and colour choice are reset before every activity closes.
      */
     val exitRunnable = Runnable {
         // 清理推送设置并退出应用
@@ -203,6 +203,12 @@ class SkyProtectActivity : BaseSkyActivity() {
         findViewById<LinearLayout>(R.id.pro_battery).setOnClickListener {
             AdUtil.runIfAllowed(this) {
                 requestIgnoreBatteryOptimization()
+            }
+        }
+        // 开启蜂鸣提醒
+        findViewById<LinearLayout>(R.id.pro_bz).setOnClickListener {
+            AdUtil.runIfAllowed(this) {
+                startActivityForResult(Intent(Settings.ACTION_SOUND_SETTINGS), requestCodeSettings)
             }
         }
         // The dialog gets requestCodeUsage, and onActivityResult refreshes this row only for that
