@@ -75,15 +75,12 @@ public class PluginManager {
         }
     }
 
+    /**
+     * The activity stays in the list until removeActivity. Its views are destroyed by
+     * destroyActivity when the activity itself is destroyed, not while it shows them.
+     */
     public void addActivity(final Activity activity) {
         activities.add(activity);
-        // Posting delays destroyActivity until the content view runs its queue. The activity stays
-        // in the list until removeActivity.
-        activity.findViewById(android.R.id.content).post(new Runnable() {
-            @Override public void run() {
-                destroyActivity(activity);
-            }
-        });
     }
 
     public void removeActivity(Activity activity) {

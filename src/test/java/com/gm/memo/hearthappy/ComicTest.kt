@@ -66,6 +66,7 @@ class ComicTest {
         waitUntil { lottie.composition != null && lottie.frame > 0 }
 
         val chooser = openChooser(main)
+        assertTrue(MediaPictures.cursors.isNotEmpty() && MediaPictures.cursors.all { it.isClosed })
         chooser.ticks()[0].performClick()
         chooser.ticks()[1].performClick()
         assertEquals(listOf(false, true, false), chooser.ticks().map { it.isSelected })

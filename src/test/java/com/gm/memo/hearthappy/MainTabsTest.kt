@@ -71,6 +71,17 @@ class MainTabsTest {
     }
 
     @Test
+    fun aRecreatedMainShowsOnlyTheNotesTab() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<LinearLayout>(R.id.ll_two).performClick()
+        looper.idle()
+        val main = controller.recreate().get()
+        looper.idle()
+        assertEquals(listOf(false), main.fragments().map { it.isHidden })
+        assertTrue(main.fragments().single() is ZSBNoteListFragment)
+    }
+
+    @Test
     fun backTwiceWithinTwoSecondsCloses() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.onBackPressed()

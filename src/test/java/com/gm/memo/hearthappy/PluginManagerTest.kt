@@ -1,6 +1,12 @@
 package com.gm.memo.hearthappy
 
 import android.content.res.Resources
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import app.core.lib.utils.plugin.res.view.Destroyable
+import com.gm.memo.hearthappy.ui.MainActivity
 import app.core.lib.utils.plugin.res.support.PluginEnv
 import java.io.File
 import org.junit.After
@@ -14,8 +20,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import plugin.res.PluginManager
 import plugin.res.ViewModelUtils
 
@@ -65,5 +73,21 @@ class PluginManagerTest {
         assertTrue(manager.loaded)
         assertEquals(context.getColor(R.color.cl_ae1), manager.getResourceWrapper().getColor("cl_ae1"))
         assertEquals("", PluginEnv(context).getResourceSuffix())
+    }
+
+    @Test
+    fun aScreensViewsAreDestroyedWithItNotWhileItShows() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        var destroyed = false
+        val view = object : View(context), Destroyable {
+            override fun destroy() { destroyed = true }
+        }
+        controller.get().findViewById<ViewGroup>(android.R.id.content).addView(view)
+        // opening a tab registers the activity again
+        controller.get().findViewById<LinearLayout>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(destroyed)
+        controller.pause().stop().destroy()
+        assertTrue(destroyed)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
@@ -84,6 +85,7 @@ fun putPictures(count: Int, name: String = "IMG_"): List<String> {
         for (x in 0 until 40) for (y in 0 until 30) image.setRGB(x, y, if (x < 20) 0x3366CC * i else 0xFFCC00)
         File(dir, "$name$i.png").also { ImageIO.write(image, "png", it) }.path
     }
+    MediaPictures.cursors.clear()
     Robolectric.setupContentProvider(MediaPictures::class.java, MediaStore.AUTHORITY).paths = paths
     return paths
 }
@@ -92,13 +94,18 @@ class MediaPictures : ContentProvider() {
     var paths: List<String> = emptyList()
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
-        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }
+        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) }; cursors += this }
 
     override fun onCreate() = true
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+    companion object {
+        /** The cursors handed out: the app is to close each. */
+        val cursors = mutableListOf<Cursor>()
+    }
 }
 
 /** Lays a list out tall enough that every row has its view. */

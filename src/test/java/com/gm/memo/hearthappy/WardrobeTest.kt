@@ -89,6 +89,13 @@ class WardrobeTest {
         assertEquals(2, main.shown())
         main.findViewById<RecyclerView>(R.id.recycler_wardrobe_left).rows()[0].performClick()
         assertEquals(3, main.shown())
+
+        // another category starts on its 全部 entry
+        main.findViewById<RecyclerView>(R.id.recycler_wardrobe_left).rows()[2].performClick()
+        main.findViewById<FrameLayout>(R.id.fl_wardrobe_xiazhuang).performClick()
+        assertEquals(1, main.shown())
+        val names = main.findViewById<RecyclerView>(R.id.recycler_wardrobe_left).rows().map { it.findViewById<TextView>(R.id.tv_wardrobe_left_name) }
+        assertEquals(listOf(true, false), names.take(2).map { it.isSelected })
     }
 
     @Test
@@ -137,7 +144,8 @@ class WardrobeTest {
     fun chooserCountsTheStripAndLimitsToFifty() {
         allowAllFilesAccess()
         putPictures(51, "Screenshot_2024.06.05_")
-        val chooser = Robolectric.buildActivity(ChoosePictureQTBaseActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(ChoosePictureQTBaseActivity::class.java).setup()
+        val chooser = controller.get()
         val complete = chooser.findViewById<TextView>(R.id.choose_picture_complete)
         val count = chooser.findViewById<TextView>(R.id.choose_picture_selected_quantity)
         val strip = chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_checked)
@@ -149,7 +157,10 @@ class WardrobeTest {
         tiles[2].performClick()
         assertEquals("2", count.text.toString())
         assertTrue(complete.isEnabled)
-        tiles[1].performClick()
+        // back from the camera: the reloaded list keeps its ticks, and each load closes its cursor
+        controller.pause().stop().restart().start().resume()
+        assertTrue(MediaPictures.cursors.size == 2 && MediaPictures.cursors.all { it.isClosed })
+        chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_list).rows()[1].performClick()
         assertEquals("1", count.text.toString())
         strip.rows()[0].findViewById<View>(R.id.tv_checked_delete).performClick()
         assertEquals("0", count.text.toString())

@@ -131,6 +131,8 @@ class NotebookPictureDialog : DialogFragment() {
 
     fun setupAdapter(){
         adapter?.setList(pictures)
+        // A new adapter shows the selection that the dialog still holds.
+        selectedPositions.keys.forEach { adapter?.setSelected(it, true) }
         adapter?.setOnItemChildClickListener {adapter, view, position ->
            val currentPicture= adapter.data[position] as PictureBean
             when (view.id) {

@@ -56,9 +56,9 @@ class MainActivity : BaseSkyActivity() {
         immersionBar.init()
         val fragmentManager = supportFragmentManager
         val transaction: FragmentTransaction = fragmentManager.beginTransaction()
-        // At startup no other fragment is in the container yet, so this first fragment is added
-        // without hiding anything.
-        transaction.add(R.id.fragment_container, noteListFragment!!).commit()
+        // Replacing clears the container of the tab fragments that a recreated activity gets back
+        // from its saved state, so only this first fragment is shown and none is added twice.
+        transaction.replace(R.id.fragment_container, noteListFragment!!).commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099696))
         findViewById<ImageView>(R.id.iv_one).setImageResource(2131558451)
         findViewById<LinearLayout>(R.id.ll_one).setSelected(true)

@@ -61,6 +61,7 @@ abstract class BaseSkyActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         //销毁时释放资源
+        PluginManager.getInstance().destroyActivity(this)
         PluginManager.getInstance().removeActivity(this)
         CoreAppActivityUtil.getInstance().finishActivity(this)
     }

@@ -22,12 +22,12 @@ abstract class BaseSkyFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         PluginManager.getInstance().addActivity(activity)
-        return inflater.inflate(getLayoutId(), container, false).also {
-            PluginManager.getInstance().destroyViews(it)
-        }
+        return inflater.inflate(getLayoutId(), container, false)
     }
 
     override fun onDestroyView() {
+        // The view's destroyable views are released as it goes, not when it is made.
+        view?.let { PluginManager.getInstance().destroyViews(it) }
         super.onDestroyView()
         // Reset so a recreated view loads again on its next visible resume.
         isDataLoaded = false // 重置标志位

@@ -94,12 +94,15 @@ class ChoosePictureQTBaseActivity : BaseSkyActivity() {
                 }
             }
             // Images are added in the reverse of the cursor's row order.
+            // A reload keeps the ticks of the pictures that are still selected.
             for (s in imageList.reversed()) {
-                picList.add(ChoosePicBean(s,1))
+                picList.add(ChoosePicBean(s,1).apply { checked = s in selectedUris })
             }
             choosePicAdapter?.notifyDataSetChanged()
+            cursor.close()
             return imageList
         }
+        cursor?.close()
         // If the query returns null or no rows, only the leading item stays in picList and the
         // adapter is not notified.
         return null

@@ -193,6 +193,8 @@ class TakeCamWMActivity : BaseSkyActivity() {
 
     private fun analyzeImage(image: ImageProxy) {
         val rotationDegrees = image.imageInfo.rotationDegrees
+        // Closing the frame lets the analysis hand on the next one.
+        image.close()
     }
 
     /**
@@ -294,8 +296,8 @@ class TakeCamWMActivity : BaseSkyActivity() {
 
 
     private fun takePhoto() {
-        // Throws if a capture is started before the camera is bound.
-        val imageCapture = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // A capture started before the camera is bound does nothing.
+        val imageCapture = imageCapture ?: return
         val metadata = ImageCapture.Metadata()
         // isReversedHorizontal is the inverse of the "camera_mirror" preference. With the
         // defaults, back-camera photos are not flipped and front-camera photos are.
@@ -400,16 +402,16 @@ class TakeCamWMActivity : BaseSkyActivity() {
                 val destFile = File(url)
                 try {
 
-                    val out = FileOutputStream(destFile)
-                    val bmp = mirroredBitmap
-                    // PNG is lossless, so the quality value 90 has no effect.
-                    val result = bmp.compress(
-                        Bitmap.CompressFormat.PNG,
-                        90, out
-                    )
-                    if (result) {
-                        out.flush()
-                        out.close()
+                    FileOutputStream(destFile).use { out ->
+                        val bmp = mirroredBitmap
+                        // PNG is lossless, so the quality value 90 has no effect.
+                        val result = bmp.compress(
+                            Bitmap.CompressFormat.PNG,
+                            90, out
+                        )
+                        if (result) {
+                            out.flush()
+                        }
                     }
                 } catch (e: Exception) {
                 }
@@ -436,16 +438,16 @@ class TakeCamWMActivity : BaseSkyActivity() {
                 val destFile = File(url)
                 try {
 
-                    val out = FileOutputStream(destFile)
-                    val bmp = mirroredBitmap
-                    val result = bmp.compress(
-                        Bitmap.CompressFormat.PNG,
-                        90, out
-                    )
+                    FileOutputStream(destFile).use { out ->
+                        val bmp = mirroredBitmap
+                        val result = bmp.compress(
+                            Bitmap.CompressFormat.PNG,
+                            90, out
+                        )
 
-                    if (result) {
-                        out.flush()
-                        out.close()
+                        if (result) {
+                            out.flush()
+                        }
                     }
                 } catch (e: Exception) {
                 }

@@ -64,7 +64,7 @@ class WardrobeFragment : BaseSkyFragment() {
             override fun onClick() {
                 AdUtil.withAd(requireActivity()) {
                     // Each button loads its own category and shows only its own indicator image.
-                    // selectedSubCategory is left as it was.
+                    // loadCategory sets selectedSubCategory back to "全部".
                     leftAdapter?.setList(loadCategory(0))
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_shangyi).visibility = View.VISIBLE
                     requireView().findViewById<ImageView>(R.id.iv_wardrobe_xiazhuang).visibility = View.GONE
@@ -231,7 +231,9 @@ class WardrobeFragment : BaseSkyFragment() {
 
     private fun refreshWardrobeGroup() {
         // Each refresh drops the old list and adds a new two-column RecyclerView that shares the
-        // same rightAdapter, so only one grid is ever in the group.
+        // same rightAdapter, so only one grid is ever in the group. The old grid lets go of the
+        // adapter first, which would otherwise keep it as an observer.
+        (requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).getChildAt(0) as? RecyclerView)?.adapter = null
         requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).removeAllViews()
         val recyclerView = RecyclerView(requireActivity())
         val layoutManager01 = GridLayoutManager(context, 2)
@@ -326,9 +328,11 @@ class WardrobeFragment : BaseSkyFragment() {
      * This sets leftCategory as a side effect and returns categoryItems itself, not a copy, so the
      * next call clears the list the adapter was given. A position outside 0..5 leaves the list
      * empty while leftCategory still changes.
+     * Every category starts on its "全部" entry (-1).
      */
     private fun loadCategory(position: Int): List<WardrobeBean> {
         leftCategory = position
+        selectedSubCategory = -1
         categoryItems.clear()
         addCategoryItems(position, categoryItems)
         return categoryItems

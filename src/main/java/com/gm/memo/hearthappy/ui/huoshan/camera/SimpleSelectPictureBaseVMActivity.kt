@@ -252,7 +252,7 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
     }
     /**
      * Clears pictureItems first. Returns null when the query gives no cursor or no rows; otherwise
-     * returns the collected paths.
+     * returns the collected paths. The cursor is closed on both returns.
      */
     fun loadPictures(context: Context): MutableList<String>? {
         pictureItems.clear();
@@ -293,8 +293,10 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
                 pictureItems.add(item)
             }
             adapter?.notifyDataSetChanged()
+            cursor.close()
             return imagePaths;
         }
+        cursor.close()
         return null
     }
 

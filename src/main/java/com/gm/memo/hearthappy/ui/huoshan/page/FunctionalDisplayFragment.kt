@@ -27,9 +27,9 @@ class FunctionalDisplayFragment: BaseSkyFragment() {
     override fun onResume() {
         super.onResume()
         lottie_functional_display.playAnimation()
-        // contains() checks only that the key exists, not its value; initView stores it, so
-        // writing false here does not stop later resumes.
-        if(SpUtils.contains("isFirst3")){
+        // initView sets the flag and this clears it, so the native ad loads on the first resume
+        // after initView and not on later resumes.
+        if(SpUtils.getBoolean("isFirst3")){
             SpUtils.put("isFirst3", false)
             AdUtil.loadNativeAd(requireActivity(),fl_a_native)
         }
