@@ -32,10 +32,10 @@ class MainTabsTest {
     private class Tab(val button: Int, val label: Int, val icon: Int, val on: Int, val off: Int, val fragment: Class<out Fragment>)
 
     private val tabs = listOf(
-        Tab(R.id.ll_one, R.id.tv_one, R.id.iv_one, 2131558451, 2131558457, ZSBNoteListFragment::class.java),
-        Tab(R.id.ll_two, R.id.tv_two, R.id.iv_two, 2131558537, 2131558536, WardrobeFragment::class.java),
-        Tab(R.id.ll_three, R.id.tv_three, R.id.iv_three, 2131558512, 2131558511, FunctionalDisplayFragment::class.java),
-        Tab(R.id.ll_four, R.id.tv_four, R.id.iv_four, 2131558443, 2131558442, WCPhoneCoolingFragment::class.java)
+        Tab(R.id.ll_one, R.id.tv_one, R.id.iv_one, R.mipmap.tab_note_on, R.mipmap.tab_note_off, ZSBNoteListFragment::class.java),
+        Tab(R.id.ll_two, R.id.tv_two, R.id.iv_two, R.mipmap.tab_wardrobe_on, R.mipmap.tab_wardrobe_off, WardrobeFragment::class.java),
+        Tab(R.id.ll_three, R.id.tv_three, R.id.iv_three, R.mipmap.tab_comic_on, R.mipmap.tab_comic_off, FunctionalDisplayFragment::class.java),
+        Tab(R.id.ll_four, R.id.tv_four, R.id.iv_four, R.mipmap.tab_cool_on, R.mipmap.tab_cool_off, WCPhoneCoolingFragment::class.java)
     )
 
     /** The tab fragments (ImmersionBar adds one of its own). */

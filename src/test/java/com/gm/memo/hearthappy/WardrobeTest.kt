@@ -204,13 +204,13 @@ class WardrobeTest {
         val camera = Robolectric.buildActivity(TakeCamWMActivity::class.java, cameraIntent).setup().get()
         waitUntil { true }
         val flash = camera.findViewById<ImageView>(R.id.iv_light)
-        assertEquals(2131558416, shadowOf(flash.drawable).createdFromResId)
+        assertEquals(R.mipmap.flash_off, shadowOf(flash.drawable).createdFromResId)
         flash.performClick()
-        assertEquals(2131558417, shadowOf(flash.drawable).createdFromResId)
+        assertEquals(R.mipmap.flash_on, shadowOf(flash.drawable).createdFromResId)
         camera.findViewById<ImageView>(R.id.tv_switch_camera).performClick()
         waitUntil { true }
         flash.performClick()
-        assertEquals(2131558416, shadowOf(flash.drawable).createdFromResId)
+        assertEquals(R.mipmap.flash_off, shadowOf(flash.drawable).createdFromResId)
     }
 
     @Test

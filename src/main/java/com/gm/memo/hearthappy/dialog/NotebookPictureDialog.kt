@@ -66,7 +66,7 @@ class NotebookPictureDialog : DialogFragment() {
         super.onCreate(savedInstanceState)
         setStyle(
             STYLE_NO_TITLE,
-            2131821287
+            R.style.BottomDialog
         )
     }
 

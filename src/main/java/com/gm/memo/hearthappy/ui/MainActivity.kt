@@ -34,7 +34,7 @@ class MainActivity : BaseSkyActivity() {
         Handler()
     }
 
-    override fun getLayoutId(): Int = 2131492898
+    override fun getLayoutId(): Int = R.layout.activity_main
 
     override fun initViews(savedInstanceState: Bundle?) {
         // The base onCreate reaches this through initPage. The notes fragment must exist before
@@ -59,8 +59,8 @@ class MainActivity : BaseSkyActivity() {
         // Replacing clears the container of the tab fragments that a recreated activity gets back
         // from its saved state, so only this first fragment is shown and none is added twice.
         transaction.replace(R.id.fragment_container, noteListFragment!!).commit()
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099696))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131558451)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.main_tab_selected))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_note_on)
         findViewById<LinearLayout>(R.id.ll_one).setSelected(true)
     }
 
@@ -70,15 +70,15 @@ class MainActivity : BaseSkyActivity() {
         findViewById<LinearLayout>(R.id.ll_three).setSelected(false)
         findViewById<LinearLayout>(R.id.ll_four).setSelected(false)
 
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099726))
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131099726))
-        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131099726))
-        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131099726))
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.main_tab_normal))
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.main_tab_normal))
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.main_tab_normal))
+        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.main_tab_normal))
 
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131558457)
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131558536)
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131558511)
-        findViewById<ImageView>(R.id.iv_four).setImageResource(2131558442)
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_note_off)
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_wardrobe_off)
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_comic_off)
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_cool_off)
     }
 
     private fun selectOneTab(view: View) {
@@ -103,8 +103,8 @@ class MainActivity : BaseSkyActivity() {
         } else {
             transaction.show(noteListFragment!!)
         }
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(2131099696))
-        findViewById<ImageView>(R.id.iv_one).setImageResource(2131558451)
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.main_tab_selected))
+        findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.tab_note_on)
         findViewById<LinearLayout>(R.id.ll_one).setSelected(true)
         transaction.commit()
     }
@@ -125,8 +125,8 @@ class MainActivity : BaseSkyActivity() {
         } else {
             transaction.show(wardrobeFragment!!)
         }
-        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(2131099696))
-        findViewById<ImageView>(R.id.iv_two).setImageResource(2131558537)
+        findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.main_tab_selected))
+        findViewById<ImageView>(R.id.iv_two).setImageResource(R.mipmap.tab_wardrobe_on)
         findViewById<LinearLayout>(R.id.ll_two).setSelected(true)
         transaction.commit()
     }
@@ -148,8 +148,8 @@ class MainActivity : BaseSkyActivity() {
         } else {
             transaction.show(functionalFragment!!)
         }
-        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(2131099696))
-        findViewById<ImageView>(R.id.iv_three).setImageResource(2131558512)
+        findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.main_tab_selected))
+        findViewById<ImageView>(R.id.iv_three).setImageResource(R.mipmap.tab_comic_on)
         findViewById<LinearLayout>(R.id.ll_three).setSelected(true)
         transaction.commit()
     }
@@ -170,8 +170,8 @@ class MainActivity : BaseSkyActivity() {
         } else {
             transaction.show(coolingFragment!!)
         }
-        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(2131099696))
-        findViewById<ImageView>(R.id.iv_four).setImageResource(2131558443)
+        findViewById<TextView>(R.id.tv_four).setTextColor(resources.getColor(R.color.main_tab_selected))
+        findViewById<ImageView>(R.id.iv_four).setImageResource(R.mipmap.tab_cool_on)
         findViewById<LinearLayout>(R.id.ll_four).setSelected(true)
         transaction.commit()
     }

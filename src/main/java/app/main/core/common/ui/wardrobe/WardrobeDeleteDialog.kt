@@ -25,7 +25,7 @@ class WardrobeDeleteDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     // 布局资源 id
-    override fun getLayoutId() = 2131492932
+    override fun getLayoutId() = R.layout.dialog_wardrobe_delete
 
     private val context = mContext
     override fun setupViews() {

@@ -28,7 +28,7 @@ class WardrobeEnterDialog(mContext: Context) : BaseDialog(mContext) {
     }
 
     // 布局资源 id
-    override fun getLayoutId() = 2131492947
+    override fun getLayoutId() = R.layout.dialog_wardrobe_enter
 
     private val context = mContext
     override fun setupViews() {

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.androidx.utilcode.CoreAppActivityUtil
+import com.gm.memo.hearthappy.R
 import com.gyf.immersionbar.ImmersionBar
 import plugin.res.PluginManager
 
@@ -16,7 +17,7 @@ abstract class BaseSkyActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate so the theme applies to the window and to views inflated
         // later.
-        setTheme(2131820552)
+        setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
 
         CoreAppActivityUtil.getInstance().addActivity(this)
@@ -40,7 +41,7 @@ abstract class BaseSkyActivity : AppCompatActivity() {
 
     open fun initImmersionBar() {
         //设置共同沉浸式样式
-        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(2131099695).init()
+        ImmersionBar.with(this).statusBarDarkFont(true).navigationBarColor(R.color.nav_bar_color).init()
     }
 
 

@@ -13,7 +13,7 @@ import device.id.AppVersionUtils
 import device.id.NativeAdLoader
 
 class SkyAboutUsActivity : BaseSkyActivity(){
-    override fun getLayoutId(): Int = 2131492894
+    override fun getLayoutId(): Int = R.layout.activity_about_us
     override fun initViews(savedInstanceState: Bundle?) {
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {

@@ -38,7 +38,7 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
      * rb_gz 3, rb_qt 99. The default of 1 matches rb_jy.
      */
     var feedbackType = 1 // 反馈类型，默认为 1
-    override fun getLayoutId(): Int = 2131492896
+    override fun getLayoutId(): Int = R.layout.activity_feedback
     override fun initViews(savedInstanceState: Bundle?) {
         NativeAdLoader.setupTopBar(this, findViewById<ConstraintLayout>(R.id.rl_top))
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -86,64 +86,64 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
                     R.id.rb_gz -> {
                         feedbackType = 3
                         findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                            resources.getColor(2131099701)
+                            resources.getColor(R.color.feedback_type_checked)
                         )
                         findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                         findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                         findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                     }
 
                     R.id.rb_ts -> {
                         feedbackType = 2
                         findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                            resources.getColor(2131099701)
+                            resources.getColor(R.color.feedback_type_checked)
                         )
                         findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                         findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                         findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                     }
 
                     R.id.rb_jy -> {
                         feedbackType = 1
                         findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                            resources.getColor(2131099701)
+                            resources.getColor(R.color.feedback_type_checked)
                         )
                         findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                         findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                         findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                     }
 
                     R.id.rb_qt -> {
                         feedbackType = 99
                         findViewById<RadioButton>(R.id.rb_qt).setTextColor(
-                            resources.getColor(2131099701)
+                            resources.getColor(R.color.feedback_type_checked)
                         )
                         findViewById<RadioButton>(R.id.rb_jy).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                         findViewById<RadioButton>(R.id.rb_ts).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                         findViewById<RadioButton>(R.id.rb_gz).setTextColor(
-                            resources.getColor(2131099717)
+                            resources.getColor(R.color.feedback_type_normal)
                         )
                     }
                 }
@@ -230,12 +230,12 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
 
     fun showContactDialog() {
         if (feedbackDialog == null) {
-            feedbackDialog = Dialog(this, 2131820777)
+            feedbackDialog = Dialog(this, R.style.AppDialog)
         }
         // The dialog object is kept and reused, but its content is set again on each open, so the
         // close and copy listeners are bound to fresh views every time.
         val dialogWindow = feedbackDialog!!
-        dialogWindow.setContentView(2131492936)
+        dialogWindow.setContentView(R.layout.dialog_feedback_contact)
 
         val closeButton = dialogWindow.findViewById<View>(R.id.iv_close)
         closeButton.setOnClickListener { view: View -> this.onDialogDismissClick(view) }

@@ -90,7 +90,7 @@ class TakeCamWMActivity : BaseSkyActivity() {
     }
     private val outputDir: String by lazy { PathUtils.rootDir().path + "/" + resources.getString(com.umeng.umzid.R.string.app_name) }
     private val imagePaths = ArrayList<String>()
-    override fun getLayoutId() = 2131492904
+    override fun getLayoutId() = R.layout.activity_take_camera
 
     override fun initData() {
     }
@@ -287,9 +287,9 @@ class TakeCamWMActivity : BaseSkyActivity() {
      */
     private var flashMode by Delegates.observable(2) { _, _, new ->
         val iconRes = if (new == ImageCapture.FLASH_MODE_ON) {
-            2131558417
+            R.mipmap.flash_on
         } else {
-            2131558416
+            R.mipmap.flash_off
         }
         findViewById<ImageView>(R.id.iv_light).setImageResource(iconRes)
     }
