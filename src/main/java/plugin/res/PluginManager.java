@@ -27,7 +27,7 @@ public class PluginManager {
     public List<Activity> activities = new ArrayList<Activity>();
     public Context context;
     public boolean loaded;
-    public ViewModelUtils resourceWrapper;
+    public ResourceWrapper resourceWrapper;
     public Resources pluginResources;
 
     public static class SingletonHolder {
@@ -107,12 +107,12 @@ public class PluginManager {
     }
 
 
-    public ViewModelUtils getResourceWrapper() {
+    public ResourceWrapper getResourceWrapper() {
         // Without a loaded plugin, each call builds a new wrapper over the host app's own
         // resources and package.
         if (loaded)
             return resourceWrapper;
-        resourceWrapper = new ViewModelUtils(context.getResources(), context.getPackageName(),
+        resourceWrapper = new ResourceWrapper(context.getResources(), context.getPackageName(),
                 pluginKey);
         return resourceWrapper;
     }
@@ -145,7 +145,7 @@ public class PluginManager {
         pluginResources = new Resources(assetManager, superRes.getDisplayMetrics(),
                 superRes.getConfiguration());
 
-        this.resourceWrapper = new ViewModelUtils(pluginResources, pkgName, key);
+        this.resourceWrapper = new ResourceWrapper(pluginResources, pkgName, key);
         this.loaded = true;
     }
 

@@ -9,10 +9,10 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
-import app.di.core.common.dialog.LoginRepository
+import app.di.core.common.dialog.PermissionSettingsDialog
 import app.di.core.common.dialog.PermissionDialog
-import app.di.core.common.util.WardrobeEnterDialog
-import app.permission.request.WebLauncher
+import app.di.core.common.util.PermissionUtils
+import app.permission.request.PermissionRequest
 import com.gm.memo.hearthappy.ui.login.CDLoginPhoneActivityZY
 import device.id.SpUtils
 import java.util.regex.Pattern
@@ -82,10 +82,10 @@ inline fun FragmentActivity.checkPermission(
     // isExternalStorageManager instead of runtime permissions.
     val condition = if (isManage) {
         // 存储权限：
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) WardrobeEnterDialog.isGranted(STORAGE_PERMISSIONS, this) else Environment.isExternalStorageManager()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) PermissionUtils.isGranted(STORAGE_PERMISSIONS, this) else Environment.isExternalStorageManager()
     } else {
         // 相机权限
-        WardrobeEnterDialog.isGranted(CAMERA_PERMISSIONS, this)
+        PermissionUtils.isGranted(CAMERA_PERMISSIONS, this)
     }
 
     when {
@@ -112,7 +112,7 @@ inline fun FragmentActivity.checkPermission(
                         } else {
                             CAMERA_PERMISSIONS
                         }
-                        WebLauncher(this@checkPermission)
+                        PermissionRequest(this@checkPermission)
                             .request(*permission)
                             .onResult {
                                 if (it.granted) {
@@ -145,14 +145,14 @@ inline fun FragmentActivity.checkPermission(
 }
 
 fun FragmentActivity.showPermissionDialog(key: String, requestCode: Int = 0, manager: Boolean = false) {
-    val tip = LoginRepository(this, requestCode)
-    tip.setListener(object : LoginRepository.Callback {
+    val tip = PermissionSettingsDialog(this, requestCode)
+    tip.setListener(object : PermissionSettingsDialog.Callback {
         override fun onConfirm() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && manager) {
                 val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
                 startActivityForResult(intent, 1001)
             } else {
-                WardrobeEnterDialog.request(this@showPermissionDialog)
+                PermissionUtils.request(this@showPermissionDialog)
             }
         }
 

@@ -48,15 +48,15 @@ class RevokeAgreementDialog @JvmOverloads constructor(context: Context) : BaseDi
         AdUtil.requestPermission((context() as Activity), adIView, 1)
     }
 
-    interface ViewModelUtils {
+    interface ConfirmListener {
         fun onClick()
     }
 
     /**
      * Stays null until setConfirmListener is called; a later call replaces it.
      */
-    private var confirmListener: ViewModelUtils? = null
-    fun setConfirmListener(onClickListen: ViewModelUtils) {
+    private var confirmListener: ConfirmListener? = null
+    fun setConfirmListener(onClickListen: ConfirmListener) {
         confirmListener = onClickListen
     }
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import plugin.res.PluginManager
-import plugin.res.ViewModelUtils
+import plugin.res.ResourceWrapper
 
 @RunWith(RobolectricTestRunner::class)
 class PluginManagerTest {
@@ -52,9 +52,9 @@ class PluginManagerTest {
 
     @Test
     fun namesTakeTheSuffixAndMissingOnesFailTheirWay() {
-        val night = ViewModelUtils(context.resources, context.packageName, "night")
+        val night = ResourceWrapper(context.resources, context.packageName, "night")
         assertEquals("bg_night", night.resolveName("bg"))
-        assertEquals("bg", ViewModelUtils(context.resources, context.packageName, null).resolveName("bg"))
+        assertEquals("bg", ResourceWrapper(context.resources, context.packageName, null).resolveName("bg"))
         assertThrows(Resources.NotFoundException::class.java) { night.getColor("cl_ae1") }
         assertNull(night.getDrawable("hh_bg_card"))
     }

@@ -30,8 +30,8 @@ class UpdateCheckTest {
     fun newerPublishedVersionOpensTheUpdateDialog() {
         app.server.publish("1.1.0", "修复了已知问题", "http://127.0.0.1:18080/app.apk", "0")
         val protect = checkForUpdate()
-        waitUntil { protect.pendingHelper?.isShowing == true }
-        val dialog = protect.pendingHelper!!
+        waitUntil { protect.updateDialog?.isShowing == true }
+        val dialog = protect.updateDialog!!
         assertEquals("V1.1.0", dialog.findViewById<TextView>(R.id.tv_update_version).text.toString())
         assertEquals("修复了已知问题", dialog.findViewById<TextView>(R.id.tv_update_content).text.toString())
     }
@@ -41,19 +41,19 @@ class UpdateCheckTest {
         app.server.publish("1.0.0", "当前版本", "http://127.0.0.1:18080/app.apk", "0")
         var protect = checkForUpdate()
         waitUntil { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
-        assertNull(protect.pendingHelper)
+        assertNull(protect.updateDialog)
 
         ShadowToast.reset()
         app.updateFile.delete()
         protect = checkForUpdate()
         waitUntil { ShadowToast.getTextOfLatestToast() == "您已是最新版本" }
-        assertNull(protect.pendingHelper)
+        assertNull(protect.updateDialog)
 
         ShadowToast.reset()
         val connectivity = protect.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(connectivity).setActiveNetworkInfo(null)
         protect = checkForUpdate()
         assertEquals("您已是最新版本", ShadowToast.getTextOfLatestToast())
-        assertNull(protect.pendingHelper)
+        assertNull(protect.updateDialog)
     }
 }

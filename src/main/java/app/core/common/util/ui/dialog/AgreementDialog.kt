@@ -8,10 +8,10 @@ import app.main.core.common.ui.web.WebLauncher
 import com.gm.memo.hearthappy.R
 
 /** The consent asked on the first launch; its links open the two agreements. */
-class AgreementDialog private constructor(activity: Activity, private val callback: ViewModelUtils) :
+class AgreementDialog private constructor(activity: Activity, private val callback: Callback) :
     BaseDialog(activity) {
 
-    abstract class ViewModelUtils {
+    abstract class Callback {
         abstract fun onAgree()
         abstract fun onDisagree()
     }
@@ -40,7 +40,7 @@ class AgreementDialog private constructor(activity: Activity, private val callba
     override fun createExitAnimator(): AnimatorSet? = null
 
     companion object {
-        fun show(activity: Activity, callback: ViewModelUtils) {
+        fun show(activity: Activity, callback: Callback) {
             AgreementDialog(activity, callback).show()
         }
     }

@@ -6,11 +6,11 @@ internal class ShowRevokeDialogAction(
     private val activity: SkyProtectActivity
 ) : () -> Unit {
     override fun invoke() {
-        // The helper is built once and reused; the callback is replaced on every show.
-        if (activity.dialogHelper == null) {
-            activity.dialogHelper = RevokeAgreementDialog(activity)
+        // The dialog is built once and reused; the callback is replaced on every show.
+        if (activity.revokeDialog == null) {
+            activity.revokeDialog = RevokeAgreementDialog(activity)
         }
-        activity.dialogHelper!!.setConfirmListener(RevokeCallback(activity))
-        activity.dialogHelper!!.show()
+        activity.revokeDialog!!.setConfirmListener(RevokeCallback(activity))
+        activity.revokeDialog!!.show()
     }
 }

@@ -37,12 +37,13 @@ import device.id.NativeAdLoader
 import app.core.memo.base.utils.NotifyHelper
 import device.id.SpUtils
 import app.core.memo.base.utils.UsageAccessHelper
-import app.core.memo.base.utils.WardrobeDeleteDialog
-import app.core.memo.base.utils.WebLauncher
+import app.core.memo.base.utils.ProtectRowActions
+import app.core.memo.base.utils.ProtectStateHelper
+import app.main.core.common.ui.web.WebLauncher
 
 class SkyProtectActivity : BaseSkyActivity() {
-    var dialogHelper: RevokeAgreementDialog? = null
-    var pendingHelper: UpdateDialog? = null
+    var revokeDialog: RevokeAgreementDialog? = null
+    var updateDialog: UpdateDialog? = null
     var manufacturer: String? = null
     var notificationEnabled = false
     var channelEnabled = false
@@ -216,7 +217,7 @@ class SkyProtectActivity : BaseSkyActivity() {
         ViewClickHelper.bindClick(findViewById<LinearLayout>(R.id.pro_usage), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
-                    WardrobeDeleteDialog.showWardrobeDeleteDialog(
+                    ProtectRowActions.openUsageAccess(
                         this@SkyProtectActivity, mainHandler, requestCodeUsage
                     )
                 }
@@ -291,14 +292,14 @@ class SkyProtectActivity : BaseSkyActivity() {
         ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_update1), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
-                    WardrobeDeleteDialog.showVersionDialog(this@SkyProtectActivity, true)
+                    ProtectRowActions.showVersionDialog(this@SkyProtectActivity, true)
                 }
             }
         })
         ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_invite1), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
-                    WardrobeDeleteDialog.showVersionDialog(this@SkyProtectActivity, false)
+                    ProtectRowActions.showVersionDialog(this@SkyProtectActivity, false)
                 }
             }
         })
@@ -312,7 +313,7 @@ class SkyProtectActivity : BaseSkyActivity() {
         ViewClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_yjfk), object : ViewClickHelper.ClickListener {
             override fun onClick() {
                 AdUtil.runIfAllowed(this@SkyProtectActivity) {
-                    WardrobeDeleteDialog.showFeedbackTypeDialog(this@SkyProtectActivity)
+                    ProtectRowActions.showFeedbackTypeDialog(this@SkyProtectActivity)
                 }
             }
         })
@@ -398,7 +399,7 @@ class SkyProtectActivity : BaseSkyActivity() {
     }
 
     fun startWeb(title: String, url: String) {
-        app.main.core.common.ui.web.WebLauncher.open(this, url, title)
+        WebLauncher.open(this, url, title)
     }
 
     fun showCancelDialog() {
@@ -422,11 +423,11 @@ class SkyProtectActivity : BaseSkyActivity() {
     fun updateFixStateVivo() {
         // 1 means not fixed and 0 means fixed. Any other value leaves the row as it was. The state
         // is read twice, so a change between the two reads also leaves it unchanged.
-        if (WebLauncher.getFixStateVivo(this) == 1) {
+        if (ProtectStateHelper.getFixStateVivo(this) == 1) {
             findViewById<TextView>(R.id.tv_xfc).setText("去修复")
             findViewById<LinearLayout>(R.id.pro_xfc).setEnabled(true)
             findViewById<TextView>(R.id.tv_xfc).setSelected(false)
-        } else if (WebLauncher.getFixStateVivo(this) == 0) {
+        } else if (ProtectStateHelper.getFixStateVivo(this) == 0) {
             findViewById<TextView>(R.id.tv_xfc).setText("已修复")
             findViewById<LinearLayout>(R.id.pro_xfc).setEnabled(false)
             findViewById<TextView>(R.id.tv_xfc).setSelected(true)
@@ -436,7 +437,7 @@ class SkyProtectActivity : BaseSkyActivity() {
     /** VIVO平台更新声音状态 */
     fun updateSoundStateVivo() {
         // Only 1 means not enabled; every other value shows the row as enabled.
-        if (WebLauncher.getSoundStateVivo(this) == 1) {
+        if (ProtectStateHelper.getSoundStateVivo(this) == 1) {
             findViewById<TextView>(R.id.tv_sp).setText("去开启")
             findViewById<LinearLayout>(R.id.pro_sp).setEnabled(true)
             findViewById<TextView>(R.id.tv_sp).setSelected(false)
@@ -462,7 +463,7 @@ class SkyProtectActivity : BaseSkyActivity() {
 
     /** VIVO平台更新悬浮状态 */
     fun updateHeadsUpStateVivo() {
-        if (WebLauncher.getHeadsUpStateVivo(this) == 1) {
+        if (ProtectStateHelper.getHeadsUpStateVivo(this) == 1) {
             findViewById<TextView>(R.id.tv_ht).setText("去开启")
             findViewById<LinearLayout>(R.id.pro_nitifa).setEnabled(true)
             findViewById<TextView>(R.id.tv_ht).setSelected(false)
@@ -475,7 +476,7 @@ class SkyProtectActivity : BaseSkyActivity() {
 
     /** 通用平台（非vivo）修复状态 */
     fun updateFixStateOther() {
-        if (WebLauncher.isFixStateOther(this)) {
+        if (ProtectStateHelper.isFixStateOther(this)) {
             findViewById<TextView>(R.id.tv_xfc).setText("已修复")
             findViewById<LinearLayout>(R.id.pro_xfc).setEnabled(false)
             findViewById<TextView>(R.id.tv_xfc).setSelected(true)
@@ -521,7 +522,7 @@ class SkyProtectActivity : BaseSkyActivity() {
 
     /** 小米平台悬浮状态 */
     fun updateHeadsUpStateXiaomi() {
-        if (!WebLauncher.isHeadsUpXiaomi(this)) {
+        if (!ProtectStateHelper.isHeadsUpXiaomi(this)) {
             findViewById<TextView>(R.id.tv_ht).setText("去开启")
             findViewById<LinearLayout>(R.id.pro_nitifa).setEnabled(true)
             findViewById<TextView>(R.id.tv_ht).setSelected(false)
@@ -534,7 +535,7 @@ class SkyProtectActivity : BaseSkyActivity() {
 
     /** 小米平台声音状态 */
     fun updateSoundStateXiaomi() {
-        if (!WebLauncher.isSoundEnabledXiaomi(this)) {
+        if (!ProtectStateHelper.isSoundEnabledXiaomi(this)) {
             findViewById<TextView>(R.id.tv_sp).setText("去开启")
             findViewById<LinearLayout>(R.id.pro_sp).setEnabled(true)
             findViewById<TextView>(R.id.tv_sp).setSelected(false)
@@ -548,7 +549,7 @@ class SkyProtectActivity : BaseSkyActivity() {
     /** 电池优化白名单状态 */
     @RequiresApi(Build.VERSION_CODES.M)
     fun updateBatteryWhitelistState() {
-        if (!WebLauncher.isBatteryWhitelisted(this)) {
+        if (!ProtectStateHelper.isBatteryWhitelisted(this)) {
             findViewById<TextView>(R.id.tv_bat_whit).setText("去开启")
             findViewById<LinearLayout>(R.id.pro_battery).setEnabled(true)
             findViewById<TextView>(R.id.tv_bat_whit).setSelected(false)
@@ -576,7 +577,7 @@ class SkyProtectActivity : BaseSkyActivity() {
 
     // ========= 蜂鸣器状态 =========
     fun updateBuzzerState() {
-        if (WebLauncher.isBuzzerEnabled(this)) {
+        if (ProtectStateHelper.isBuzzerEnabled(this)) {
             findViewById<TextView>(R.id.tv_bz).setText("已开启")
             findViewById<LinearLayout>(R.id.pro_bz).setEnabled(false)
             findViewById<TextView>(R.id.tv_bz).setSelected(true)

@@ -47,9 +47,8 @@ class SkyProtectUpdateClick(private val activity: SkyProtectActivity) : () -> Un
                                     // A missing versionBody, downloadUrl or mustUpdate throws here
                                     // and is caught below, ending in the toast. The dialog is
                                     // stored on the activity and the stored copy is the one shown.
-                                    activity.pendingHelper = UpdateDialog(activity, versionId, parsed.versionBody!!, parsed.downloadUrl!!, parsed.mustUpdate!!)
-                                    val helper = activity.pendingHelper
-                                    helper!!.show()
+                                    activity.updateDialog = UpdateDialog(activity, versionId, parsed.versionBody!!, parsed.downloadUrl!!, parsed.mustUpdate!!)
+                                    activity.updateDialog!!.show()
                                 } else {
                                     ToastUtils.show("您已是最新版本")
                                 }

@@ -87,7 +87,7 @@ class SplashActivityZs : BaseSkyActivity() {
         } else {
             AgreementDialog.show(
                 this,
-                object : AgreementDialog.ViewModelUtils() {
+                object : AgreementDialog.Callback() {
                     override fun onDisagree() {
                         finish()
                     }

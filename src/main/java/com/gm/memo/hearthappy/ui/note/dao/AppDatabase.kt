@@ -8,14 +8,14 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import com.gm.memo.hearthappy.app.SkyMyApplication
 
 import memo.core.shared.app.data.note.entity.Note
-import memo.core.shared.app.data.note.entity.WebLauncher
+import memo.core.shared.app.data.note.entity.NoteDao
 
 /**
  * A single table holds Note rows at schema version 1, and no schema file is exported.
  */
 @Database(entities = [Note::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun noteDao(): WebLauncher
+    abstract fun noteDao(): NoteDao
 
     companion object {
         private var instance: AppDatabase? = null

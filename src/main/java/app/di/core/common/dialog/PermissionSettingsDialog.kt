@@ -7,7 +7,7 @@ import app.core.main.feature.ui.base.BaseDialog
 import com.gm.memo.hearthappy.R
 
 /** After a permission was refused: offers the app's settings screen to allow it there. */
-class LoginRepository(context: Context, private var requestCode: Int) : BaseDialog(context) {
+class PermissionSettingsDialog(context: Context, private var requestCode: Int) : BaseDialog(context) {
     interface Callback {
         fun onConfirm()
         fun cancel()

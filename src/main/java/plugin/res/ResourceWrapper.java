@@ -7,12 +7,12 @@ import android.text.TextUtils;
 
 import app.core.lib.utils.plugin.res.support.LogCat;
 
-public class ViewModelUtils {
+public class ResourceWrapper {
     public String suffix;
     public Resources resources;
     public String packageName;
 
-    public ViewModelUtils(Resources resources, String packageName, String suffix) {
+    public ResourceWrapper(Resources resources, String packageName, String suffix) {
         this.resources = resources;
         this.packageName = packageName;
         // A null suffix becomes empty, so resolveName returns names unchanged.

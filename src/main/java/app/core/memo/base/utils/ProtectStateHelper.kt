@@ -11,7 +11,7 @@ import android.provider.Settings
  * The states the protection page shows. The vivo forms answer 1 for "not yet", 0 for "done"; the
  * heads-up and sound states are those of the app's notification channel "zy".
  */
-object WebLauncher {
+object ProtectStateHelper {
     fun isFixStateOther(context: Context): Boolean = Settings.canDrawOverlays(context)
 
     fun getFixStateVivo(context: Context): Int = if (isFixStateOther(context)) 0 else 1

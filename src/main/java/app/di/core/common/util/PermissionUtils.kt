@@ -9,7 +9,7 @@ import android.provider.Settings
 import androidx.core.content.ContextCompat
 
 /** Runtime permission checks, and the app's settings screen where a refused one can be allowed. */
-object WardrobeEnterDialog {
+object PermissionUtils {
     fun isGranted(permissions: Array<String>, context: Context): Boolean =
         permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 

@@ -4,12 +4,12 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 
 /** Asks Android for runtime permissions and reports whether all of them were granted. */
-class WebLauncher(private val activity: ComponentActivity) {
+class PermissionRequest(private val activity: ComponentActivity) {
     class Result(val granted: Boolean)
 
     private var permissions: Array<out String> = emptyArray()
 
-    fun request(vararg permissions: String): WebLauncher {
+    fun request(vararg permissions: String): PermissionRequest {
         this.permissions = permissions
         return this
     }

@@ -8,9 +8,9 @@ import com.gm.memo.hearthappy.ui.mine.SkyProtectUpdateClick
 import com.gm.memo.hearthappy.ui.mine.UsageAccessAction
 
 /** The protection page's rows that lead on to another screen, through its ui.mine actions. */
-object WardrobeDeleteDialog {
+object ProtectRowActions {
     /** Usage access: the system screen (answering under requestCode), then the guide over it. */
-    fun showWardrobeDeleteDialog(activity: SkyProtectActivity, handler: Handler, requestCode: Int) {
+    fun openUsageAccess(activity: SkyProtectActivity, handler: Handler, requestCode: Int) {
         UsageAccessAction(activity).invoke()
     }
 

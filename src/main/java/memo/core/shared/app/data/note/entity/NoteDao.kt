@@ -8,7 +8,7 @@ import androidx.room.Update
 
 /** The notes' DAO. */
 @Dao
-interface WebLauncher {
+interface NoteDao {
     @Insert
     fun insert(note: Note): Long
 
