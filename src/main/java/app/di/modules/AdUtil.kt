@@ -194,13 +194,10 @@ fun <T : View> T.click(block: (T) -> Unit) {
 
 /**
  * The same steps for callers that reach them through the object. The ad steps show nothing here
- * (see device.id.NativeAdLoader) and go on with their block; the steps that take a preference
- * key are [checkPermission].
+ * (see device.id.NativeAdLoader) and go on with their block.
  */
 object AdUtil {
     fun showAd(activity: Activity, viewGroup: ViewGroup, adType: Int = 0) = activity.showAd(viewGroup, adType)
-
-    fun requestPermission(activity: Activity, viewGroup: ViewGroup, adType: Int) = activity.showAd(viewGroup, adType)
 
     fun loadNativeAd(activity: Activity, viewGroup: ViewGroup) = activity.showAd(viewGroup)
 
@@ -219,15 +216,6 @@ object AdUtil {
     fun showAdThenFeedback(activity: Activity, block: () -> Unit) = activity.onPermissionResult(block)
 
     fun showAdThenUse(activity: Activity, block: () -> Unit) = activity.onPermissionResult(block)
-
-    fun showAd(activity: FragmentActivity, key: String, isManage: Boolean, requestCode: Int, granted: () -> Unit) =
-        activity.checkPermission(key, isManage, requestCode, granted)
-
-    fun showInterstitial(activity: FragmentActivity, key: String, isManage: Boolean, requestCode: Int, granted: () -> Unit) =
-        activity.checkPermission(key, isManage, requestCode, granted)
-
-    fun CAMERA_PERMISSIONS(activity: FragmentActivity, key: String, isManage: Boolean, requestCode: Int, granted: () -> Unit) =
-        activity.checkPermission(key, isManage, requestCode, granted)
 
     fun isLoggedIn() = app.di.modules.isLoggedIn()
 

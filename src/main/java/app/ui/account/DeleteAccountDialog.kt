@@ -47,7 +47,7 @@ class DeleteAccountDialog @JvmOverloads constructor(
 
         val adIView = findViewById<FrameLayout>(R.id.fy_delete_user)
         // context() must be an Activity here, otherwise this cast throws.
-        AdUtil.requestPermission((context() as Activity), adIView, 1)
+        AdUtil.showAd((context() as Activity), adIView, 1)
     }
 
     interface ConfirmListener {

@@ -45,7 +45,7 @@ class RevokeAgreementDialog @JvmOverloads constructor(context: Context) : BaseDi
 
         val adIView = findViewById<FrameLayout>(R.id.fy_delete)
         // context() must be an Activity here, otherwise this cast throws.
-        AdUtil.requestPermission((context() as Activity), adIView, 1)
+        AdUtil.showAd((context() as Activity), adIView, 1)
     }
 
     interface ConfirmListener {

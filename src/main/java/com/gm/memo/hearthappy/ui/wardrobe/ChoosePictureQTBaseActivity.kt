@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.modules.AdUtil
+import app.di.modules.checkPermission
 import app.sdk.base.common.wardrobe.bean.ChoosePicBean
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.gm.memo.hearthappy.R
@@ -61,7 +62,7 @@ class ChoosePictureQTBaseActivity : BaseSkyActivity() {
                 }
                 findViewById<TextView>(R.id.choose_picture_selected_quantity).text=selectedUris.size.toString()
             }
-            R.id.item_take_camera -> AdUtil.showAd(this, "wardrobe_camera",false,1){launchCamera()}
+            R.id.item_take_camera -> checkPermission("wardrobe_camera",false,1){launchCamera()}
 
         }
 
@@ -116,7 +117,7 @@ class ChoosePictureQTBaseActivity : BaseSkyActivity() {
     }
 
     fun checkPermissionAndLoad() {
-        AdUtil.showAd(this, "wardrobe_pic", true, 0) {
+        checkPermission("wardrobe_pic", true, 0) {
             loadImages(this)
         }
 

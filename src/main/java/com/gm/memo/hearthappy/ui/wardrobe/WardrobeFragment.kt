@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gm.memo.hearthappy.R
 import com.gm.memo.hearthappy.ui.base.BaseSkyFragment
 import app.di.modules.AdUtil
+import app.di.modules.checkPermission
 import app.main.core.common.ui.wardrobe.WardrobeDeleteDialog
 import app.main.core.common.ui.wardrobe.WardrobeEnterDialog
 import app.main.core.common.ui.wardrobe.WardrobeStore
@@ -283,15 +284,15 @@ class WardrobeFragment : BaseSkyFragment() {
         if (photoPickerDialog == null) {
             photoPickerDialog = WardrobeEnterDialog(requireActivity())
         }
-        // The listener is reset on each show. Each choice goes through AdUtil.showInterstitial,
-        // and the next screen is opened from its callback.
+        // The listener is reset on each show. Each choice goes through checkPermission, and the
+        // next screen is opened once it is granted.
         photoPickerDialog!!.setOnEnterClickListener(object: WardrobeEnterDialog.OnEnterClickListener {
             override fun onCapture() {
-                AdUtil.showInterstitial(requireActivity(), "wardrobe_camera_2", false, 1, { startCameraActivity() })
+                requireActivity().checkPermission("wardrobe_camera_2", false, 1) { startCameraActivity() }
             }
 
             override fun onImport() {
-                AdUtil.showInterstitial(requireActivity(), "wardrobe_pic_2", true, 0, { openPicturePicker() })
+                requireActivity().checkPermission("wardrobe_pic_2", true, 0) { openPicturePicker() }
             }
         })
         photoPickerDialog!!.show()

@@ -31,6 +31,7 @@ import java.util.LinkedHashMap
 import org.greenrobot.eventbus.EventBus
 
 import app.di.modules.AdUtil
+import app.di.modules.checkPermission
 import device.id.NativeAdLoader
 import device.id.SpUtils
 import device.id.ToastUtils
@@ -87,8 +88,7 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
     }
 
     private fun reloadPictures(activity: SimpleSelectPictureBaseVMActivity) {
-        AdUtil.CAMERA_PERMISSIONS(
-            activity,
+        activity.checkPermission(
             "huoshan_picture",
             true,
             0,
@@ -222,8 +222,7 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
         findViewById<RecyclerView>(com.gm.memo.hearthappy.R.id.rv).itemAnimator = null
         adapter = (SimpleChoosePicAdapter(this,pictureItems , pickType))
         findViewById<RecyclerView>(com.gm.memo.hearthappy.R.id.rv).adapter = (adapter)
-        AdUtil.CAMERA_PERMISSIONS(
-            this,
+        checkPermission(
             "huoshan_picture",
             true,
             0
