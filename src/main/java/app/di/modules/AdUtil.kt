@@ -48,13 +48,13 @@ fun isValidPhone(mobiles: String?): Boolean {
 }
 
 // 手机号脱敏：保留前3位和后4位，中间4位替换为 ****
-fun desensitizePhone(phhoneNumber: String): String {
+fun desensitizePhone(phoneNumber: String): String {
     // "13812345678" becomes "138****5678". Input shorter than 7 characters throws in substring and
     // returns "".
     return try{
-        val prefix = phhoneNumber.substring(0, 3)
-        val middle = phhoneNumber.substring(3, 7)
-        val suffix = phhoneNumber.substring(7)
+        val prefix = phoneNumber.substring(0, 3)
+        val middle = phoneNumber.substring(3, 7)
+        val suffix = phoneNumber.substring(7)
         val newMiddle = middle.replace(middle, "****") // 替换中间4位
         prefix + newMiddle + suffix
     }catch (e:Exception){

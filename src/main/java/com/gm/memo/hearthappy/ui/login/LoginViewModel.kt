@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.main.core.common.ui.login.LoginRepository
 
-class LoginViewModel constructor(private val ZYLoginRepository: LoginRepository) : SkyBaseViewModel() {
+class LoginViewModel constructor(private val loginRepository: LoginRepository) : SkyBaseViewModel() {
 
     /**
      * 使用MutableLiveData封装LiveData对象
@@ -22,7 +22,7 @@ class LoginViewModel constructor(private val ZYLoginRepository: LoginRepository)
     fun getSMS(headers: Map<String, Any>, phone: String, from: String) = request {
         // The network call runs on the IO dispatcher, but the LiveData is set after withContext
         // returns, because setValue must run on the main thread.
-        when (val data = withContext(Dispatchers.IO) { ZYLoginRepository.getSMS(headers, phone, from) }) {
+        when (val data = withContext(Dispatchers.IO) { loginRepository.getSMS(headers, phone, from) }) {
             is SkyResultData.Success -> smsResult.value = data.data
             is SkyResultData.Error -> errorMessage.value = data.exception.message
             is SkyResultData.ErrorMessage -> errorMessage.value = data.message
@@ -34,7 +34,7 @@ class LoginViewModel constructor(private val ZYLoginRepository: LoginRepository)
      * handle null.
      */
     fun login(map: Map<String, Any>, phone: String, code: String) = request {
-        when (val data = withContext(Dispatchers.IO) { ZYLoginRepository.login(map, phone, code) }) {
+        when (val data = withContext(Dispatchers.IO) { loginRepository.login(map, phone, code) }) {
             is SkyResultData.Success -> {
                 loginResult.value = data.data
 

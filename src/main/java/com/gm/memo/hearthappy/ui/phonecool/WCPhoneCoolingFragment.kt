@@ -32,8 +32,8 @@ class WCPhoneCoolingFragment : BaseSkyFragment() {
         override fun convert(holder: BaseViewHolder, item: WCPhoneCpuScanBean) {
             holder.setText(R.id.tv_scan_content, item.content)
             holder.getView<TextView>(R.id.tv_scan_state).apply {
-                text = if (item.isComplate) "已完成" else "待优化"
-                isSelected = item.isComplate
+                text = if (item.isComplete) "已完成" else "待优化"
+                isSelected = item.isComplete
             }
         }
     }
@@ -83,11 +83,11 @@ class WCPhoneCoolingFragment : BaseSkyFragment() {
     private fun coolDown() {
         val start = requireView().findViewById<TextView>(R.id.tv_cooling_start)
         start.isEnabled = false
-        steps.forEach { it.isComplate = false }
+        steps.forEach { it.isComplete = false }
         stepAdapter.notifyDataSetChanged()
         steps.forEachIndexed { index, step ->
             handler.postDelayed({
-                step.isComplate = true
+                step.isComplete = true
                 stepAdapter.notifyItemChanged(index)
                 if (index == steps.lastIndex) {
                     start.isEnabled = true

@@ -237,8 +237,8 @@ class WardrobeFragment : BaseSkyFragment() {
         (requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).getChildAt(0) as? RecyclerView)?.adapter = null
         requireView().findViewById<LinearLayout>(R.id.ll_wardrobe_group).removeAllViews()
         val recyclerView = RecyclerView(requireActivity())
-        val layoutManager01 = GridLayoutManager(context, 2)
-        recyclerView.layoutManager = layoutManager01
+        val layoutManager = GridLayoutManager(context, 2)
+        recyclerView.layoutManager = layoutManager
         recyclerView.adapter = rightAdapter
 
         val layoutParams = LinearLayout.LayoutParams(

@@ -67,14 +67,14 @@ class ZSBNoteListAddActivity : BaseSkyActivity() {
     }
 
     fun save() {
-        val text = findViewById<EditText>(R.id.et_title).text.toString()
+        val title = findViewById<EditText>(R.id.et_title).text.toString()
         // Only empty text is refused; whitespace-only titles or contents pass this check.
-        if (text.isEmpty()) {
+        if (title.isEmpty()) {
             ToastUtils.show("请输入标题！")
             return
         }
-        val text2 = findViewById<EditText>(R.id.et_content).text.toString()
-        if (text2.isEmpty()) {
+        val content = findViewById<EditText>(R.id.et_content).text.toString()
+        if (content.isEmpty()) {
             ToastUtils.show("请输入内容！")
             return
         }
