@@ -2,7 +2,6 @@ package com.gm.memo.hearthappy.ui
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Handler
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -29,10 +28,6 @@ class MainActivity : BaseSkyActivity() {
     private var coolingFragment: WCPhoneCoolingFragment? = null
     private var wardrobeFragment: WardrobeFragment? = null
     private var lastBackPressTime: Long = 0
-
-    init {
-        Handler()
-    }
 
     override fun getLayoutId(): Int = R.layout.activity_main
 

@@ -44,7 +44,6 @@ class SkyFeedbackActivity : BaseSkyVMActivity<SkyFeedbackViewModel>() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onCloseClick(it)
         }
-        val intent = intent
         if (intent != null) {
             val title: String? = intent.getStringExtra("title")
 

@@ -277,7 +277,7 @@ class SkyProtectActivity : BaseSkyActivity() {
         val rl_banner = findViewById<RelativeLayout>(R.id.rl_pro_top)
         NativeAdLoader.showAd(this, rl_banner)
         // 显示app version 版本号
-        (findViewById<View>(R.id.tv_version) as TextView).setText("V " + AppVersionUtils.getVersionName())
+        findViewById<TextView>(R.id.tv_version).setText("V " + AppVersionUtils.getVersionName())
         // The ll_set row is always hidden on this screen.
         findViewById<LinearLayout>(R.id.ll_set).setVisibility(View.GONE)
         updatePushSwitch()

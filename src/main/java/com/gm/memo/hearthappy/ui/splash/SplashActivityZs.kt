@@ -111,7 +111,7 @@ class SplashActivityZs : BaseSkyActivity() {
 
 
     private fun initApplication() {
-        (SkyMyApplication.getInstance() as SkyMyApplication).initAfterAgreement()
+        SkyMyApplication.getInstance().initAfterAgreement()
     }
 
     private fun loadAgreements() {

@@ -156,8 +156,6 @@ class ChoosePictureQTBaseActivity : BaseSkyActivity() {
         val flAContainer: FrameLayout = findViewById(R.id.fl_a_container)
         AdUtil.showBanner(this, flAContainer)
 
-        intent.getStringExtra("again")
-
         // The grid has 4 columns, so a span size of 4 fills a whole row.
         findViewById<RecyclerView>(R.id.choose_picture_recycler_list).layoutManager = GridLayoutManager(this, 4).apply { orientation = LinearLayoutManager.VERTICAL }
         findViewById<RecyclerView>(R.id.choose_picture_recycler_list).itemAnimator=null

@@ -98,9 +98,8 @@ class TakeCamWMActivity : BaseSkyActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         SpUtils.put("isFirst", true)
         SpUtils.put("isFirst3", true)
-        intent.getBooleanExtra("isTake", false)
         // The counter stops at 10. Later launches leave it unchanged.
-        var count = SpUtils.getInt("comera_dialog_count", 0) as Int
+        var count = SpUtils.getInt("comera_dialog_count", 0)
         if (count < 10) {
             count += 1
             SpUtils.put("comera_dialog_count", count)
@@ -168,7 +167,6 @@ class TakeCamWMActivity : BaseSkyActivity() {
     }
 
     private fun onPreviewLaidOut() {
-        findViewById<PreviewView>(R.id.previewView).display.displayId
         displayId = findViewById<PreviewView>(R.id.previewView).display.displayId
         startCamera()
     }
@@ -192,7 +190,6 @@ class TakeCamWMActivity : BaseSkyActivity() {
 
 
     private fun analyzeImage(image: ImageProxy) {
-        val rotationDegrees = image.imageInfo.rotationDegrees
         // Closing the frame lets the analysis hand on the next one.
         image.close()
     }
@@ -285,7 +282,7 @@ class TakeCamWMActivity : BaseSkyActivity() {
      * The observer runs only on assignment, so the icon is set when initViews assigns
      * FLASH_MODE_OFF, not from this initial value.
      */
-    private var flashMode by Delegates.observable(2) { _, _, new ->
+    private var flashMode by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, new ->
         val iconRes = if (new == ImageCapture.FLASH_MODE_ON) {
             R.mipmap.flash_on
         } else {

@@ -212,7 +212,6 @@ class SimpleSelectPictureBaseVMActivity : BaseSkyActivity() {
         )
         NativeAdLoader.load(this)
         pickType = intent.getIntExtra("type", 1)
-        val again = intent.getStringExtra("again")
         setCameraToGallery(intent.getBooleanExtra("isCameraToGallery", false))
         // The grid has four columns; the span lookup below widens position 2 to three of them.
         val layoutManager = GridLayoutManager(this, 4)

@@ -41,10 +41,9 @@ class ZSBNoteListAddActivity : BaseSkyActivity() {
             findViewById<TextView>(R.id.tv_title).text = "添加便签"
         } else {
             findViewById<TextView>(R.id.tv_title).text = "编辑便签"
-            val loginRepository = ZSBNoteUtils.get()
             // loaded is set even when the lookup yields null, so save() can tell "still loading"
             // apart from "not found".
-            loginRepository.queryNote(noteId!!) {
+            ZSBNoteUtils.get().queryNote(noteId!!) {
                 loaded = true
                 note = it
                 // the lookup answers on an IO thread; the fields are filled on the main thread
