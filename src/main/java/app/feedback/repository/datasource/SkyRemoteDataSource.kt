@@ -37,9 +37,9 @@ class SkyRemoteDataSource {
     /**
      *  登录请求-真实登录-真实访问网络;
      */
-    private suspend fun requestLogin(map: Map<String, Any>, username: String, password: String): SkyResultData<ZYTokenBean> {
+    private suspend fun requestLogin(map: Map<String, Any>, phone: String, code: String): SkyResultData<ZYTokenBean> {
         // The api takes the credentials before the header map, the reverse of sendSms.
-        val loginBeanResult = ApiClient(1).createApi().login(username, password, map)
+        val loginBeanResult = ApiClient(1).createApi().login(phone, code, map)
         // As with requestSMS, only code 200 yields Success.
         if (loginBeanResult.code == 200) {
             return SkyResultData.Success(loginBeanResult.data)
@@ -53,7 +53,6 @@ class SkyRemoteDataSource {
      */
     suspend fun login(map: Map<String, Any>, phone: String, code: String): SkyResultData<ZYTokenBean> {
         val loginBeanFlow = runRequest {
-            // The phone and code arrive at requestLogin as its username and password.
             requestLogin(map, phone, code)
         }
         return loginBeanFlow

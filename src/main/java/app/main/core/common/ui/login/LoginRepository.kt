@@ -16,8 +16,8 @@ class LoginRepository constructor(private val loginRemoteDataSource: SkyRemoteDa
         return result
     }
 
-    suspend fun getSMS(map: Map<String, Any>, phone: String, code: String): SkyResultData<Any?> {
-        val result = loginRemoteDataSource.getSMS(map, phone, code)
+    suspend fun getSMS(map: Map<String, Any>, phone: String, from: String): SkyResultData<Any?> {
+        val result = loginRemoteDataSource.getSMS(map, phone, from)
         if (result is SkyResultData.Success) {
         }
         return result
